@@ -1,0 +1,19 @@
+// Stand-in for the host (brigadier, the command library of the Minecraft client): only the members this mod calls.
+package com.mojang.brigadier.context;
+
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, Map<String, Object> arguments) { this.source = source; this.arguments = arguments; }
+
+    public S getSource() { return source; }
+
+    public <V> V getArgument(String name, Class<V> type) {
+        Object v = arguments.get(name);
+        if (v == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        return type.cast(v);
+    }
+}

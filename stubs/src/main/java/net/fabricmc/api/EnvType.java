@@ -1,0 +1,4 @@
+// Stand-in for the host (Fabric Loader): only the members this mod calls.
+package net.fabricmc.api;
+
+public enum EnvType { CLIENT, SERVER }

@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft client): only the members this mod calls.
+package net.minecraft;
+
+public class class_10444 {
+    public static class class_10445 {
+    }
+    public static class class_10446 {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft client): only the members this mod calls.
+package net.minecraft;
+
+public class class_2852 {
+    public static class class_9898 {
+    }
+}

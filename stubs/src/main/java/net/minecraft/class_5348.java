@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft client): only the members this mod calls.
+package net.minecraft;
+
+/** Something with a plain string. */
+public interface class_5348 {
+    String getString();
+}

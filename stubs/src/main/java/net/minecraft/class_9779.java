@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft client): only the members this mod calls.
+package net.minecraft;
+
+/** The render tick counter: partial tick 0 between ticks. */
+public class class_9779 {
+    /** getTickProgress */
+    public float method_60637(boolean ignoreFreeze) { return 0f; }
+    /** getDynamicDeltaTicks */
+    public float method_60636() { return 1f; }
+}
