@@ -19,6 +19,7 @@ import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
@@ -48,6 +49,9 @@ public final class HostRunner {
     public static synchronized void start() throws Exception {
         if (started) return;
         started = true;
+        // There is no window: GLFW gets the NULL window and answers as it does before it is
+        // initialised, instead of LWJGL refusing the NULL handle.
+        System.setProperty("org.lwjgl.util.NoChecks", "true");
         JsonElement mod;
         try (var r = new InputStreamReader(HostRunner.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
             mod = JsonParser.parseReader(r);
@@ -65,6 +69,10 @@ public final class HostRunner {
             ((ClientModInitializer) type.getDeclaredConstructor().newInstance()).onInitializeClient();
             print("entrypoint " + name);
         }
+        // The client builds its player renderers once its resources are loaded.
+        class_5617.class_5618 context = new class_5617.class_5618();
+        LivingEntityFeatureRendererRegistrationCallback.EVENT.invoker()
+                .registerRenderers(new class_1299<>(), new class_1007<class_742>(context, false), feature -> { }, context);
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
     }
 
@@ -101,7 +109,7 @@ public final class HostRunner {
                 case "scroll" -> scroll(Double.parseDouble(arg));
                 default -> print("error unknown event: " + line);
             }
-        } catch (Exception | LinkageError e) {
+        } catch (Exception | Error e) {
             print("error " + line + ": " + e);
         }
     }
@@ -131,6 +139,7 @@ public final class HostRunner {
         class_310 client = class_310.method_1551();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
         for (int n = client.tasks.size(); n > 0; n--) client.tasks.poll().run();
+        if (client.field_1687 != null) client.field_1687.method_18116();
         if (client.field_1755 != null) client.field_1755.method_25393();
         else if (client.field_1724 != null && client.field_1690.field_1822.method_1436())
             client.method_1507(new class_490(client.field_1724));
@@ -156,9 +165,11 @@ public final class HostRunner {
         if (client.field_1724 != null) HudRenderCallback.EVENT.invoker().onHudRender(g, client.method_61966());
         class_437 screen = client.field_1755;
         if (screen != null) {
-            screen.method_25394(g, 0, 0, 0f);
-            ScreenEvents.afterRender(screen).invoker().afterRender(screen, g, 0, 0, 0f);
+            int mx = (int) client.field_1729.method_1603(), my = (int) client.field_1729.method_1604();
+            screen.method_25394(g, mx, my, 0f);
+            ScreenEvents.afterRender(screen).invoker().afterRender(screen, g, mx, my, 0f);
         }
+        g.drawDeferred();
     }
 
     private static void command(String text) {
@@ -185,6 +196,8 @@ public final class HostRunner {
     private static void click(double x, double y, int button) {
         class_437 screen = class_310.method_1551().field_1755;
         if (screen == null) throw new IllegalStateException("no screen open");
+        class_310.method_1551().field_1729.moveTo(x, y);
+        screen.method_16014(x, y);
         class_11909 c = new class_11909(x, y, button);
         if (ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, c)) screen.method_25402(c, false);
         screen = class_310.method_1551().field_1755;
@@ -204,6 +217,7 @@ public final class HostRunner {
     private static void scroll(double amount) {
         class_437 screen = class_310.method_1551().field_1755;
         if (screen == null) throw new IllegalStateException("no screen open");
-        if (ScreenMouseEvents.allowMouseScroll(screen).invoker().allowMouseScroll(screen, 0, 0, 0, amount)) screen.method_25401(0, 0, 0, amount);
+        double x = class_310.method_1551().field_1729.method_1603(), y = class_310.method_1551().field_1729.method_1604();
+        if (ScreenMouseEvents.allowMouseScroll(screen).invoker().allowMouseScroll(screen, x, y, 0, amount)) screen.method_25401(x, y, 0, amount);
     }
 }

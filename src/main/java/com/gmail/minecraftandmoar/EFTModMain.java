@@ -6833,7 +6833,7 @@ import org.spongepowered.asm.mixin.Unique;
         public static final byte UPDATE = 2;
         public static final byte CLEAR = 3;
 
-        public static final class_8710.class_9154<@NotNull EFTModMain.PointLightPacket> PACKET_ID =
+        public static final class_8710.class_9154<EFTModMain.@NotNull PointLightPacket> PACKET_ID =
                 new class_8710.class_9154<>(class_2960.method_60655("tarkov", "point_light"));
 
         /**

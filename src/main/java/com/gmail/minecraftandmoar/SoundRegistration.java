@@ -49,7 +49,7 @@ public class SoundRegistration {
                 // Files with the same base name in different folders get the same id; soundsMap
                 // keeps only the last one.
                 String idString = "eftmod:" + soundName;
-                soundId = new class_2960(idString);
+                soundId = class_2960.method_60654(idString);
                 class_3414 soundEvent = class_3414.method_47908(soundId);
                 class_2378.method_10230(class_7923.field_41172, soundId, soundEvent); //register
                 // idList follows the sorted key order of soundResources and gains repeats on each

@@ -455,7 +455,7 @@ public final class WeaponPose {
          * One byte per request.
          */
         public static final class_9139<ByteBuf, WeaponPoseRequestPacket> PACKET_CODEC = class_9139.method_56437(
-                (packet, buf) -> buf.writeByte(packet.flags()),
+                (buf, packet) -> buf.writeByte(packet.flags()),
                 buf -> new WeaponPoseRequestPacket(buf.readByte()));
 
         @NotNull
@@ -475,7 +475,7 @@ public final class WeaponPose {
          * 17 bytes: two longs for the UUID, then the flag byte, in the same order on both sides.
          */
         public static final class_9139<ByteBuf, WeaponPoseStatePacket> PACKET_CODEC = class_9139.method_56437(
-                (packet, buf) -> {
+                (buf, packet) -> {
                     buf.writeLong(packet.uuidMost());
                     buf.writeLong(packet.uuidLeast());
                     buf.writeByte(packet.flags());

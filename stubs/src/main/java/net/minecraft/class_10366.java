@@ -1,5 +1,5 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_10366 {
-}
+/** ProjectionType: perspective, orthographic */
+public enum class_10366 { field_54953, field_54954 }

@@ -12,5 +12,5 @@ public class class_1041 {
     public int method_4489() { return 854; }
     public int method_4506() { return 480; }
     /** getScaleFactor */
-    public double method_4495() { return 1.0; }
+    public int method_4495() { return 1; }
 }

@@ -1,5 +1,12 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_1043 {
+/** NativeImageBackedTexture: a texture made from an image (no GPU here). */
+public class class_1043 extends class_1044 {
+    private final class_1011 image;
+    public class_1043(java.util.function.Supplier<String> name, class_1011 image) { this.image = image; }
+    /** upload: nothing to upload to */
+    public void method_4524() { }
+    /** getImage */
+    public class_1011 method_4525() { return image; }
 }

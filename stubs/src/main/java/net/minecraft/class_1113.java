@@ -12,6 +12,9 @@ public interface class_1113 {
     /** getPitch */
     float method_4782();
 
+    /** createRandom */
+    static class_5819 method_43221() { return class_5819.method_43053(); }
+
     /** attenuation type */
     enum class_1114 { field_5476, field_5478 }
 }

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_12131 {
+    /** phase index */
+    public int method_75261() { return 0; }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_1306 {
+/** Arm: LEFT, RIGHT. */
+public enum class_1306 {
+    field_6182, field_6183
 }

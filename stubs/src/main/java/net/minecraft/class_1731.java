@@ -1,5 +1,7 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_1731 {
+/** CraftingResultInventory: the one result stack. */
+public class class_1731 extends class_1277 {
+    public class_1731() { super(1); }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_1738 {
+/** ArmorItem (an older item kind; no item of it exists here). */
+public class class_1738 extends class_1792 {
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_1934 {
-}
+/** GameMode: SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR */
+public enum class_1934 { field_9215, field_9220, field_9216, field_9219 }
+

@@ -17,4 +17,5 @@ public interface class_2561 extends class_5348 {
 
     /** getStyle */
     class_2583 method_10866();
+    /** getLiteralString: the plain string */ default String method_54160() { return getString(); }
 }

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_2586 {
+    /** pos */ protected class_2338 pos = class_2338.field_10980;
+    /** getPos */ public class_2338 method_11016() { return pos; }
 }

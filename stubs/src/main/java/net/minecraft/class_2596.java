@@ -1,5 +1,5 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_2596<T> {
+public interface class_2596<T> {
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_2666 {
+/** UnloadChunkS2CPacket(pos). */
+public record class_2666(class_1923 comp_1726) {
 }

@@ -38,6 +38,9 @@ public class class_304 implements Comparable<class_304> {
     /** getTranslationKey */
     public String method_1431() { return translationKey; }
 
+    /** isDefault: bound to its default key. */
+    public boolean method_1427() { return boundKey.equals(defaultKey); }
+
     /** isUnbound */
     public boolean method_1415() { return boundKey.method_1444() == -1; }
 
@@ -54,6 +57,7 @@ public class class_304 implements Comparable<class_304> {
 
     /** The host's part: the bound key goes down or up. */
     public void press(boolean down) {
+        if (down) class_3675.HELD.add(boundKey.method_1444()); else class_3675.HELD.remove(boundKey.method_1444());
         if (down && !pressed) timesPressed++;
         pressed = down;
     }
@@ -68,4 +72,6 @@ public class class_304 implements Comparable<class_304> {
         /** create */
         public static class_11900 method_74698(class_2960 id) { return new class_11900(id); }
     }
+    /** matchesKey(KeyInput): the bound key is that keyboard key. */
+    public boolean method_1417(class_11908 input) { return boundKey.type() == class_3675.class_307.field_1668 && boundKey.method_1444() == input.comp_4795(); }
 }

@@ -32,6 +32,12 @@ public class class_310 {
     private final class_3300 resourceManager = new class_3300();
     private final class_4599 bufferBuilders = new class_4599();
 
+    private final class_320 session = new class_320("Player", java.util.UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    /** getSession */
+    public class_320 method_1548() { return session; }
+    private final class_1071 skinProvider = new class_1071();
+    /** getSkinProvider */
+    public class_1071 method_1582() { return skinProvider; }
     /** getInstance */
     public static class_310 method_1551() { return INSTANCE; }
 
@@ -46,7 +52,10 @@ public class class_310 {
 
     /** setScreen: removes the old screen, initialises the new one. */
     public void method_1507(class_437 screen) {
-        if (field_1755 != null) field_1755.method_25432();
+        if (field_1755 != null) {
+            net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.remove(field_1755).invoker().onRemove(field_1755);
+            field_1755.method_25432();
+        }
         field_1755 = screen;
         if (screen != null) {
             screen.method_25423(this, window.method_4486(), window.method_4502());
@@ -66,14 +75,51 @@ public class class_310 {
     /** getSoundManager */
     public class_1144 method_1483() { return soundManager; }
 
+    /** getItemModelManager */
+    public class_10442 method_65386() { return itemModelManager; }
+    private final class_10442 itemModelManager = new class_10442();
+
+    /** getEntityRenderDispatcher */
+    public class_898 method_1561() { return entityRenderDispatcher; }
+    private final class_898 entityRenderDispatcher = new class_898();
+
+    /** getTextureManager */
+
+
+    public class_1060 method_1531() { return textureManager; }
+    private final class_1060 textureManager = new class_1060();
+
     /** getBufferBuilders */
+
     public class_4599 method_22940() { return bufferBuilders; }
 
     /** getResourceManager */
     public class_3300 method_1478() { return resourceManager; }
 
+    /** getAtlasManager: sprites of the stand-in span the whole atlas (u, v 0..1). */
+    public SpriteAtlases method_72703() { return atlases; }
+    private final SpriteAtlases atlases = new SpriteAtlases();
+    /** The host's sprite atlases (the type is not named by the mod). */
+    public static class SpriteAtlases {
+        private final java.util.Map<class_4730, class_1058> sprites = new java.util.HashMap<>();
+        /** getSprite */
+        public class_1058 method_73030(class_4730 id) { return sprites.computeIfAbsent(id, class_1058::new); }
+    }
+
+
     /** isPaused */
     public boolean method_1493() { return false; }
+
+    /** isShiftPressed: a Shift key (GLFW 340 / 344) is held */
+    public boolean method_74187() { return class_3675.HELD.contains(340) || class_3675.HELD.contains(344); }
+
+    /** getLanguageManager */
+    public class_1076 method_1526() { return languageManager; }
+    private final class_1076 languageManager = new class_1076();
+
+    /** getGameProfile: the session's profile */
+    public com.mojang.authlib.GameProfile method_53462() { return profile; }
+    private final com.mojang.authlib.GameProfile profile = new com.mojang.authlib.GameProfile(java.util.UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes()), "Player");
 
     /** getCameraEntity */
     public class_1297 method_1560() { return field_1724; }
@@ -87,4 +133,22 @@ public class class_310 {
         field_1687 = world;
         field_1724 = player;
     }
+    /** main framebuffer */ public final class_276 field_1689 = new class_276();
+    public class_276 method_1522() { return field_1689; }
+    /** getRenderTime: nanoseconds of the current frame */
+    public long method_47600() { return System.nanoTime(); }
+    private final ShaderLoader shaderLoader = new ShaderLoader();
+    /** getShaderLoader */
+    public ShaderLoader method_62887() { return shaderLoader; }
+    /** The host's shader loader (its class is not named by the mod): no post effects are loaded. */
+    public static class ShaderLoader {
+        /** loadPostEffect(id, targets): none without a GPU */
+        public class_279 method_62941(class_2960 id, java.util.Set<class_2960> targets) { return null; }
+    }
+    /** the menu music volume */ public float method_75759() { return 1f; }
+    private final class_776 blockRenderManager = new class_776();
+    /** getBlockRenderManager */
+    public class_776 method_1541() { return blockRenderManager; }
+    /** getDataFixer: the stand-in has none (its data is current) */
+    public Object method_1543() { return null; }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_3419 {
+/** SoundCategory: master, music, players (the ones the mod names). */
+public enum class_3419 {
+    field_15250, field_15253, field_15248
 }

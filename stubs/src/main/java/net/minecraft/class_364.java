@@ -5,4 +5,7 @@ package net.minecraft;
 public interface class_364 {
     /** mouseClicked */
     default boolean method_25402(class_11909 click, boolean doubled) { return false; }
+
+    /** mouseMoved */
+    default void method_16014(double mouseX, double mouseY) { }
 }

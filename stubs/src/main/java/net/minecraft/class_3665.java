@@ -1,5 +1,9 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_3665 {
+/** ModelBakeSettings */
+public interface class_3665 {
+    /** getRotation */
+    default class_4590 method_3509() { return class_4590.method_22931(); }
 }
+

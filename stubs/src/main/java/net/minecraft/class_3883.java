@@ -1,5 +1,9 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_3883 {
+/** FeatureRendererContext */
+public interface class_3883<S, M> {
+    /** getModel */
+    M method_4038();
 }
+

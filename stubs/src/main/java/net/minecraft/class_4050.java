@@ -1,5 +1,7 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_4050 {
+/** EntityPose: STANDING, SWIMMING, CROUCHING (only the constants the mod names). */
+public enum class_4050 {
+    field_18076, field_18079, field_18081
 }

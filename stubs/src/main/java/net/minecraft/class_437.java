@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A screen: its size, its widgets, and the input and render calls the host hands it. */
-public class class_437 {
+public class class_437 implements class_364 {
     /** client, width, height, text renderer, title */
     protected class_310 field_22787;
     public int field_22789;
@@ -34,6 +34,9 @@ public class class_437 {
     /** init() */
     protected void method_25426() { }
 
+    /** children */
+    public List<? extends class_364> method_25396() { return children; }
+
     /** addDrawableChild */
     protected <T extends class_364> T method_37063(T child) { children.add(child); return child; }
 
@@ -46,6 +49,7 @@ public class class_437 {
     public void method_25420(class_332 g, int mouseX, int mouseY, float delta) { }
 
     /** mouseClicked: the first widget under the mouse takes it. */
+    @Override
     public boolean method_25402(class_11909 click, boolean doubled) {
         for (class_364 c : children) if (c.method_25402(click, doubled)) return true;
         return false;

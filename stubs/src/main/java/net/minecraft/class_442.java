@@ -1,5 +1,7 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_442 {
+/** TitleScreen */
+public class class_442 extends class_437 {
+    public class_442() { super(class_2561.method_43470("Minecraft")); }
 }

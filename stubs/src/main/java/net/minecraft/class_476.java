@@ -1,5 +1,8 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_476 {
+/** GenericContainerScreen */
+public class class_476 extends class_465<class_1703> {
+    public class_476(class_1703 handler, class_1661 inventory, class_2561 title) { super(handler, inventory, title); }
+    @Override protected void method_2389(class_332 g, float delta, int mouseX, int mouseY) { }
 }

@@ -22,6 +22,9 @@ public class class_5250 implements class_2561 {
     /** setStyle */
     public class_5250 method_10862(class_2583 style) { this.style = style; return this; }
 
+    /** fillStyle: the given style over its own */
+    public class_5250 method_27696(class_2583 over) { if (over.color() != null) this.style = over; return this; }
+
     /** styled */
     public class_5250 method_27694(UnaryOperator<class_2583> f) { this.style = f.apply(style); return this; }
 

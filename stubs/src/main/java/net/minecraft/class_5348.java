@@ -4,4 +4,6 @@ package net.minecraft;
 /** Something with a plain string. */
 public interface class_5348 {
     String getString();
+    /** of(string) */
+    static class_5348 method_29430(String s) { return () -> s; }
 }

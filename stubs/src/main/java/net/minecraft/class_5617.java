@@ -2,6 +2,9 @@
 package net.minecraft;
 
 public class class_5617 {
+    /** EntityRendererFactory.Context: the stand-in's needs nothing. */
     public static class class_5618 {
+        public class_5618() { }
     }
+
 }

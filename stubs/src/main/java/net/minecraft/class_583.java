@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_583<T> {
+/** EntityModel<render state>. */
+public abstract class class_583<T> {
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_591 {
+/** PlayerEntityModel */
+public class class_591 extends class_572<class_10055> {
 }
+

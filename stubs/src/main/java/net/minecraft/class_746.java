@@ -7,6 +7,7 @@ public class class_746 extends class_742 {
     public final class_634 field_3944;
 
     public class_746(class_638 world, class_634 networkHandler) {
+        super(world, new com.mojang.authlib.GameProfile(class_310.method_1551().method_1548().method_44717(), class_310.method_1551().method_1548().method_1676()));
         this.field_3944 = networkHandler;
     }
 

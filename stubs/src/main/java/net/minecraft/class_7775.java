@@ -1,5 +1,7 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_7775 {
+/** Baker: handed out by the host's model loading (the stand-in has none). */
+public interface class_7775 {
 }
+

@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_7920 {
-}
+/** PlayerSkinType / model: SLIM, WIDE */
+public enum class_7920 { field_41122, field_41123 }
+

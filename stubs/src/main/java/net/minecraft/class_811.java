@@ -1,5 +1,7 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_811 {
+/** ItemDisplayContext: none, third-person left/right, first-person left/right, head, gui, ground, fixed. */
+public enum class_811 {
+    field_4315, field_4323, field_4320, field_4321, field_4322, field_4316, field_4317, field_4318, field_4319
 }

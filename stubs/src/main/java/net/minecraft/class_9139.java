@@ -170,8 +170,8 @@ public interface class_9139<B, V> {
         };
     }
 
-    /** tuple of 11 fields, written in order. */
-    static <B, C, TA, TB, TC, TD, TE, TF, TG, TH, TI, TJ, TK> class_9139<B, C> method_74966(class_9139<? super B, TA> c0, Function<C, TA> g0, class_9139<? super B, TB> c1, Function<C, TB> g1, class_9139<? super B, TC> c2, Function<C, TC> g2, class_9139<? super B, TD> c3, Function<C, TD> g3, class_9139<? super B, TE> c4, Function<C, TE> g4, class_9139<? super B, TF> c5, Function<C, TF> g5, class_9139<? super B, TG> c6, Function<C, TG> g6, class_9139<? super B, TH> c7, Function<C, TH> g7, class_9139<? super B, TI> c8, Function<C, TI> g8, class_9139<? super B, TJ> c9, Function<C, TJ> g9, class_9139<? super B, TK> c10, Function<C, TK> g10, Function11<TA, TB, TC, TD, TE, TF, TG, TH, TI, TJ, TK, C> to) {
+    /** tuple of 10 fields, written in order. */
+    static <B, C, TA, TB, TC, TD, TE, TF, TG, TH, TI, TJ> class_9139<B, C> method_74966(class_9139<? super B, TA> c0, Function<C, TA> g0, class_9139<? super B, TB> c1, Function<C, TB> g1, class_9139<? super B, TC> c2, Function<C, TC> g2, class_9139<? super B, TD> c3, Function<C, TD> g3, class_9139<? super B, TE> c4, Function<C, TE> g4, class_9139<? super B, TF> c5, Function<C, TF> g5, class_9139<? super B, TG> c6, Function<C, TG> g6, class_9139<? super B, TH> c7, Function<C, TH> g7, class_9139<? super B, TI> c8, Function<C, TI> g8, class_9139<? super B, TJ> c9, Function<C, TJ> g9, Function10<TA, TB, TC, TD, TE, TF, TG, TH, TI, TJ, C> to) {
         return new class_9139<>() {
             public C decode(B buf) {
                 TA v0 = c0.decode(buf);
@@ -184,8 +184,7 @@ public interface class_9139<B, V> {
                 TH v7 = c7.decode(buf);
                 TI v8 = c8.decode(buf);
                 TJ v9 = c9.decode(buf);
-                TK v10 = c10.decode(buf);
-                return to.apply(v0, v1, v2, v3, v4, v5, v6, v7, v8, v9, v10);
+                return to.apply(v0, v1, v2, v3, v4, v5, v6, v7, v8, v9);
             }
 
             public void encode(B buf, C value) {
@@ -199,7 +198,6 @@ public interface class_9139<B, V> {
                 c7.encode(buf, g7.apply(value));
                 c8.encode(buf, g8.apply(value));
                 c9.encode(buf, g9.apply(value));
-                c10.encode(buf, g10.apply(value));
             }
         };
     }
@@ -211,5 +209,5 @@ public interface class_9139<B, V> {
     interface Function5<TA, TB, TC, TD, TE, R> { R apply(TA a, TB b, TC c, TD d, TE e); }
     interface Function7<TA, TB, TC, TD, TE, TF, TG, R> { R apply(TA a, TB b, TC c, TD d, TE e, TF f, TG g); }
     interface Function8<TA, TB, TC, TD, TE, TF, TG, TH, R> { R apply(TA a, TB b, TC c, TD d, TE e, TF f, TG g, TH h); }
-    interface Function11<TA, TB, TC, TD, TE, TF, TG, TH, TI, TJ, TK, R> { R apply(TA a, TB b, TC c, TD d, TE e, TF f, TG g, TH h, TI i, TJ j, TK k); }
+    interface Function10<TA, TB, TC, TD, TE, TF, TG, TH, TI, TJ, R> { R apply(TA a, TB b, TC c, TD d, TE e, TF f, TG g, TH h, TI i, TJ j); }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_9240 {
+/** StorageKey */
+public record class_9240(String comp_2305, class_5321<class_1937> comp_2306, String comp_2307) {
 }

@@ -7,4 +7,6 @@ public class class_9779 {
     public float method_60637(boolean ignoreFreeze) { return 0f; }
     /** getDynamicDeltaTicks */
     public float method_60636() { return 1f; }
+    /** getLastFrameDuration (ticks) */
+    public float method_60638() { return 1f; }
 }

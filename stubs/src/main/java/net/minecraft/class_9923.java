@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-public class class_9923 {
+/** a render target descriptor */
+public record class_9923(int width, int height, boolean useDepth, int clearColor) {
 }

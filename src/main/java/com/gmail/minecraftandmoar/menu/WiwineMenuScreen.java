@@ -28,6 +28,18 @@ public class WiwineMenuScreen extends class_437 {
 
     public static final String[] LAN_IPS = {"192.168.1.230:25565", "192.168.1.1:25565"};
 
+    /** The one server setting: the system property eftmod.server (host or host:port, port 25565 when
+     *  left out) replaces both SERVER_IP and the LAN_IPS probe list; unset, those values are used. */
+    public static final String SERVER_PROPERTY = "eftmod.server";
+    private static String serverSetting(){
+        String s = System.getProperty(SERVER_PROPERTY);
+        if (s == null || s.isBlank()) return null;
+        s = s.trim();
+        return s.indexOf(':') < 0 ? s + ":25565" : s;
+    }
+    public static String serverIp(){ String s = serverSetting(); return s != null ? s : SERVER_IP; }
+    public static String[] lanIps(){ String s = serverSetting(); return s != null ? new String[]{s} : LAN_IPS; }
+
     private static final String SQ = "[SQ]";
 
     private static String pendingCommand = null;
@@ -128,9 +140,9 @@ public class WiwineMenuScreen extends class_437 {
         }catch(Throwable e){ return false; }
     }
     public static String resolveAddress(){
-        if (netMode == 2) return SERVER_IP;
-        for (String a : LAN_IPS) if (reachable(a)) return a;
-        return SERVER_IP;
+        if (netMode == 2) return serverIp();
+        for (String a : lanIps()) if (reachable(a)) return a;
+        return serverIp();
     }
 
     private static boolean connected(){ class_310 c = class_310.method_1551(); return c != null && c.method_1562() != null && c.field_1724 != null; }

@@ -63,9 +63,9 @@ public class ArmorGUIMixin {
         if ((transformationMode == class_811.field_4317 ||
                 transformationMode == class_811.field_4318 ||
                 transformationMode == class_811.field_4319) && stack.method_7909() instanceof class_1738) {
-            class_9280 componentNbt = stack.method_57824(class_9334.field_49637);
+            class_9280 componentNbt = stack.method_58694(class_9334.field_49637);
             if (componentNbt != null) {
-                int dataNum = componentNbt.comp_2382();
+                int dataNum = componentNbt.method_65362(0) == null ? 0 : componentNbt.method_65362(0).intValue();
                 return dataNum > 0;
             }
         }

@@ -244,7 +244,7 @@ public abstract class HudMixin {
      * Always cancels the vanilla call. The debug reticle point is drawn only when TweakCommand.x1
      * exceeds 1.1.
      */
-    @Inject(method = "method_1736", at = @At(value = "HEAD", target = "Lnet/minecraft/client/gui/hud/InGameHud;render(Lnet/minecraft/client/gui/DrawContext;Lnet/minecraft/client/render/RenderTickCounter;)V"), cancellable = true)
+    @Inject(method = "method_1736", at = @At(value = "HEAD", target = "Lnet/minecraft/class_329;method_1753(Lnet/minecraft/class_332;Lnet/minecraft/class_9779;)V"), cancellable = true)
     void renderProxy(class_332 guiGraphics, class_9779 deltaTracker, CallbackInfo ci) {
         if (TweakCommand.x1 > 1.1f) {
             renderDebugPoints(guiGraphics);

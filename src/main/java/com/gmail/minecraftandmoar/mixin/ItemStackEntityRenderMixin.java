@@ -1,6 +1,7 @@
 package com.gmail.minecraftandmoar.mixin;
 
 import com.gmail.minecraftandmoar.ItemStackEntityRenderStateAccessor;
+import com.gmail.minecraftandmoar.render.DroppedItemPhysics;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -27,6 +28,9 @@ public class ItemStackEntityRenderMixin implements ItemStackEntityRenderStateAcc
     @Unique
     private class_1799 eftmod_stack;
 
+    @Unique
+    private DroppedItemPhysics.RenderPose eftmod_dropPose;
+
     @Inject(method = "method_65581", at = @At("HEAD"))
     private void storeStack(class_1297 entity, class_1799 stack, class_10442 itemModelResolver, CallbackInfo ci) {
         // The state holds this stack reference until the next call, and the field is null before
@@ -37,5 +41,15 @@ public class ItemStackEntityRenderMixin implements ItemStackEntityRenderStateAcc
     @Override
     public class_1799 eftmod_getStack() {
         return this.eftmod_stack;
+    }
+
+    @Override
+    public DroppedItemPhysics.RenderPose eftmod_getDropPose() {
+        return this.eftmod_dropPose;
+    }
+
+    @Override
+    public void eftmod_setDropPose(DroppedItemPhysics.RenderPose pose) {
+        this.eftmod_dropPose = pose;
     }
 }

@@ -22,9 +22,10 @@ public abstract class MultiplayerScreenMixin {
         if (serverList == null) return;
         // Removes an existing entry with the same address, so reopening this screen does not add
         // duplicates.
-        var prev = serverList.method_44295("203.0.113.10");
+        String address = com.gmail.minecraftandmoar.menu.WiwineMenuScreen.serverIp().replaceFirst(":25565$", ""); // the menu's server setting, stored without the default port as before
+        var prev = serverList.method_44295(address);
         if (prev != null) serverList.method_2983(prev);
-        var serverInfo = new class_642("Escape From Tarkraft Official", "203.0.113.10", class_642.class_8678.field_45611);
+        var serverInfo = new class_642("Escape From Tarkraft Official", address, class_642.class_8678.field_45611);
         // The size before adding is the index the new entry lands at.
         int lastIndex = serverList.method_2984();
         serverList.method_2988(serverInfo, false);

@@ -50,6 +50,7 @@ public abstract class ScopeViewLevelRendererMixin {
                                           class_4184 camera, Matrix4f modelViewMatrix, Matrix4f projectionMatrix,
                                           Matrix4f positionMatrix, GpuBufferSlice terrainFog, Vector4f fogColor,
                                           boolean renderSky, CallbackInfo ci) {
+        com.gmail.minecraftandmoar.render.ShadowCasters.endLevel();
         // The nested method_22710 call below reaches this TAIL again; this flag stops it from
         // starting another pass.
         if (ScopeViewRenderer.rendering) return; // the nested scope-view call itself

@@ -65,7 +65,7 @@ public abstract class TitleScreenMixin extends class_437 {
 	private void eftmod$connectToTarkraft() {
 		class_310 client = class_310.method_1551();
 		// A fresh entry is built on every click.
-		class_642 info = new class_642("Tarkraft", "203.0.113.10:25565", class_642.class_8678.field_45611);
+		class_642 info = new class_642("Tarkraft", com.gmail.minecraftandmoar.menu.WiwineMenuScreen.serverIp(), class_642.class_8678.field_45611);
 		class_639 address = class_639.method_2950(info.field_3761);
 		class_412.method_36877(this, client, address, info, false, null);
 	}

@@ -36,5 +36,6 @@ public class WeatherLevelRendererMixin {
                                         Vector4f fogColor, boolean renderSky, CallbackInfo ci) {
         // The partial tick is read with false as the argument.
         WeatherFX.update(camera, modelView, projection, delta.method_60637(false));
+        if (!com.gmail.minecraftandmoar.ScopeViewRenderer.rendering) com.gmail.minecraftandmoar.render.ShadowCasters.beginLevel(camera);
     }
 }

@@ -1,5 +1,4 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package com.mojang.blaze3d.platform;
 
-public class SourceFactor {
-}
+public enum SourceFactor { ZERO, ONE, SRC_COLOR, ONE_MINUS_SRC_COLOR, SRC_ALPHA, ONE_MINUS_SRC_ALPHA, DST_ALPHA, ONE_MINUS_DST_ALPHA, DST_COLOR, ONE_MINUS_DST_COLOR }

@@ -11,6 +11,12 @@ public final class KeyBindingHelper {
 
     public static class_304 registerKeyBinding(class_304 keyBinding) {
         REGISTERED.add(keyBinding);
+        // The options' allKeys list gains the binding, as the host's options do for modded keys.
+        net.minecraft.class_315 options = net.minecraft.class_310.method_1551().field_1690;
+        if (!java.util.Arrays.asList(options.field_1839).contains(keyBinding)) {
+            options.field_1839 = java.util.Arrays.copyOf(options.field_1839, options.field_1839.length + 1);
+            options.field_1839[options.field_1839.length - 1] = keyBinding;
+        }
         return keyBinding;
     }
 

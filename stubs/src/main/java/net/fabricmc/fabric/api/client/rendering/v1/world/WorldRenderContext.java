@@ -12,4 +12,5 @@ public interface WorldRenderContext {
     class_4587 matrices();
     class_4597 consumers();
     class_11659 commandQueue();
+    default net.minecraft.class_761 worldRenderer() { return net.minecraft.class_310.method_1551().field_1769; }
 }
