@@ -7,12 +7,11 @@ import org.junit.jupiter.api.Test;
 class StartTest {
     @Test
     void loaderCallsEachClientEntrypointInOrder() throws Exception {
-        String out = ModHost.start();
-        int main = out.indexOf("entrypoint com.gmail.minecraftandmoar.EFTModMain");
-        int stats = out.indexOf("entrypoint com.gmail.minecraftandmoar.gui.TarkovStatsClient");
-        int repair = out.indexOf("entrypoint com.gmail.minecraftandmoar.gui.RepairClient");
-        int loot = out.indexOf("entrypoint com.gmail.minecraftandmoar.BodyLootClient");
-        assertTrue(main >= 0 && main < stats && stats < repair && repair < loot, out);
+        var called = ModHost.start().lines().filter(l -> l.startsWith("entrypoint ")).toList();
+        assertEquals(java.util.List.of("entrypoint com.gmail.minecraftandmoar.EFTModMain",
+                "entrypoint com.gmail.minecraftandmoar.gui.TarkovStatsClient",
+                "entrypoint com.gmail.minecraftandmoar.gui.RepairClient",
+                "entrypoint com.gmail.minecraftandmoar.BodyLootClient"), called);
     }
 
     @Test

@@ -12,13 +12,13 @@ public class class_1109 extends class_1102 {
         this(sound.comp_3319(), category, volume, pitch, random, false, 0, class_1113.class_1114.field_5476, x, y, z, false);
     }
 
-    /** master(sound, pitch, volume): not positioned. */
-    public static class_1109 method_4757(class_3414 sound, float pitch, float volume) {
+    /** A sound that is not positioned, in the order its caller passes volume and pitch. */
+    public static class_1109 method_4757(class_3414 sound, float volume, float pitch) {
         return new class_1109(sound.comp_3319(), class_3419.field_15250, volume, pitch, class_1113.method_43221(), false, 0, class_1113.class_1114.field_5478, 0, 0, 0, true);
     }
 
     /** master(sound entry, pitch) at volume 0.25 */
-    public static class_1109 method_47978(class_6880<class_3414> sound, float pitch) { return method_4757(sound.comp_349(), pitch, 0.25f); }
+    public static class_1109 method_47978(class_6880<class_3414> sound, float pitch) { return method_4757(sound.comp_349(), 0.25f, pitch); }
 
     /** music(sound) */
     public static class_1109 method_4759(class_3414 sound) {
