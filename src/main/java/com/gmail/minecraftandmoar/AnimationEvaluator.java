@@ -92,7 +92,7 @@ public class AnimationEvaluator {
         Vec3 p2 = extract(ceil.getValue());
         Vec3 p3 = getNext(keys, t1);
 
-        // Only Map keyframes whose lerp_mode is "catmullrom" pick the spline. Every other keyframe
+        // Only keyframes whose lerp_mode is "catmullrom" pick the spline. Every other keyframe
         // interpolates linearly.
         boolean catmull = isCatmull(floor.getValue()) || isCatmull(ceil.getValue());
         if (!catmull) {
@@ -103,6 +103,7 @@ public class AnimationEvaluator {
     }
 
     private static boolean isCatmull(Object kf) {
+        if (kf instanceof Keyframe k) return "catmullrom".equals(k.lerpMode());
         if (kf instanceof Map<?, ?> m) {
             Object mode = m.get("lerp_mode");
             return "catmullrom".equals(mode);

@@ -1439,10 +1439,9 @@ import org.spongepowered.asm.mixin.Unique;
                 matrices.method_22905(-1f, 1f, 1f);
                 for (String boneName : boneMap.keySet()) {
                     JSONObject bone = boneMap.get(boneName);
-                    // Only parentless bones start a bake; the rest are reached through
-                    // childrenMap. A bone whose named parent is absent from this geometry is never
-                    // baked.
-                    if (!bone.has("parent"))
+                    // Parentless bones start a bake; the rest are reached through childrenMap. A
+                    // bone whose named parent is in another geometry (a snapped part) starts one too.
+                    if (!bone.has("parent") || !boneMap.containsKey(bone.getString("parent")))
                         bakeBoneRecursive(bone, matrices, fullBuilder, groupBuilders, texWidth, texHeight, childrenMap, sprite);
                 }
             }

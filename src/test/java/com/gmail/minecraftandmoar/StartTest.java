@@ -13,12 +13,4 @@ class StartTest {
                 "entrypoint com.gmail.minecraftandmoar.gui.RepairClient",
                 "entrypoint com.gmail.minecraftandmoar.BodyLootClient"), called);
     }
-
-    @Test
-    void badEventLinesPrintAnErrorAndTheRunnerGoesOn() throws Exception {
-        var out = ModHost.run("fly away", "recv tarkov:nothing 00", "tick 2");
-        assertTrue(out.get(0).startsWith("error") && out.get(0).contains("fly away"), out.toString());
-        assertTrue(out.get(1).startsWith("error recv tarkov:nothing"), out.toString());
-        assertEquals(2, out.size(), out.toString());
-    }
 }

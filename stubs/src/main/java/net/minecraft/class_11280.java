@@ -1,11 +1,12 @@
 // Stand-in for the host (Minecraft client): only the members this mod calls.
 package net.minecraft;
 
-/** DynamicUniformStorage: each write takes the next block of a buffer (growing when full); a frame's end starts over. */
+/** DynamicUniformStorage: each write takes the next block of a buffer, from the start again when full or when a frame ends. */
 public class class_11280<T extends class_11280.class_11281> implements AutoCloseable {
     private final String name;
     private final int blockSize;
-    private int capacity, used;
+    private final int capacity;
+    private int used;
     private com.mojang.blaze3d.buffers.GpuBuffer buffer;
     public class_11280(String name, int blockSize, int capacity) {
         this.name = name; this.blockSize = Math.max(16, (blockSize + 15) / 16 * 16); this.capacity = Math.max(1, capacity);
@@ -14,7 +15,7 @@ public class class_11280<T extends class_11280.class_11281> implements AutoClose
     private com.mojang.blaze3d.buffers.GpuBuffer newBuffer() { return new com.mojang.blaze3d.buffers.GpuBuffer(com.mojang.blaze3d.buffers.GpuBuffer.USAGE_UNIFORM | com.mojang.blaze3d.buffers.GpuBuffer.USAGE_MAP_WRITE, (long) blockSize * capacity); }
     /** write: the value's bytes go into the next block; returns that block's slice */
     public com.mojang.blaze3d.buffers.GpuBufferSlice method_71102(T value) {
-        if (used == capacity) { capacity *= 2; buffer = newBuffer(); used = 0; }
+        if (used == capacity) used = 0;
         com.mojang.blaze3d.buffers.GpuBufferSlice slice = buffer.slice((long) used++ * blockSize, blockSize);
         java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocateDirect(blockSize).order(java.nio.ByteOrder.nativeOrder());
 

@@ -34,8 +34,21 @@ public class class_315 {
     /** getSprintToggled */
     public class_7172<Boolean> method_42450() { return sprintToggled; }
 
-    /** write: saved to options.txt. */
-    public void method_1640() { }
+    /** The vanilla bindings' keys are read from options.txt in the game directory (the working directory) when the options are made. */
+    public class_315() {
+        try {
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Path.of("options.txt")))
+                for (class_304 k : new class_304[] {field_1822, field_1907, field_1869})
+                    if (line.startsWith("key_" + k.method_1431() + ":")) k.method_1422(class_3675.class_307.field_1668.method_1447(Integer.parseInt(line.substring(line.indexOf(':') + 1).trim())));
+        } catch (java.io.IOException | RuntimeException none) { }
+    }
+
+    /** write: the vanilla bindings' keys are saved to options.txt. */
+    public void method_1640() {
+        StringBuilder s = new StringBuilder();
+        for (class_304 k : new class_304[] {field_1822, field_1907, field_1869}) s.append("key_").append(k.method_1431()).append(':').append(k.boundKey().method_1444()).append('\n');
+        try { java.nio.file.Files.writeString(java.nio.file.Path.of("options.txt"), s); } catch (java.io.IOException e) { }
+    }
     /** the camera perspective: a plain field (first person by default) */ public class_5498 perspective = class_5498.field_26664;
     /** getPerspective */ public class_5498 method_31044() { return perspective; }
 }

@@ -27,8 +27,8 @@ public class class_638 extends class_1937 {
 
     public Iterable<class_1297> method_18112() { entities.removeIf(class_1297::method_31481); return java.util.List.copyOf(entities); }
     @Override public class_1297 method_8469(int id) { for (class_1297 e : entities) if (e.method_5628() == id) return e; return null; }
-    /** tickEntities: the host runner calls it once a client tick; each entity ticks once. */
-    public void method_18116() { for (class_1297 e : java.util.List.copyOf(entities)) { e.field_6012++; e.method_5773(); } }
+    /** tickEntities: the host runner calls it once a client tick; the world clock (getTime) advances one tick, removed entities leave the world, then each other entity ticks once. */
+    public void method_18116() { time++; entities.removeIf(class_1297::method_31481); for (class_1297 e : java.util.List.copyOf(entities)) { e.field_6012++; e.method_5773(); } }
     /** getRegistryKey */
     public class_5321<class_1937> method_27983() { return OVERWORLD; }
     /** getDimension */

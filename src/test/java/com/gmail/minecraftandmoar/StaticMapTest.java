@@ -1,0 +1,104 @@
+package com.gmail.minecraftandmoar;
+
+import static com.gmail.minecraftandmoar.EffectsTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.gmail.minecraftandmoar.EFTModMain.*;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import org.junit.jupiter.api.Test;
+
+/** The world's static content: the server's map (`tarkov:map_packet`) and placed models (`tarkov:models`). */
+class StaticMapTest {
+    static final Path MAPS = Path.of("config/eftmod/static_maps");
+
+    static String map(String name) { return recv("map_packet", MapPacket.PACKET_CODEC, new MapPacket(name)); }
+
+    static Path freshRegionDir(String map) throws Exception {
+        Path dir = MAPS.resolve(map).resolve("region");
+        if (Files.exists(dir)) try (var s = Files.walk(dir)) {
+            for (Path p : s.sorted(Comparator.reverseOrder()).toList()) Files.delete(p);
+        }
+        return Files.createDirectories(dir);
+    }
+
+    static byte[] bundled(String file) throws Exception {
+        try (var in = StaticMapTest.class.getResourceAsStream("/configs/maps/world_woods/region/" + file)) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    void mapPacketInstallsTheBundledRegionFilesAndRemovesStaleOnes() throws Exception {
+        Path dir = freshRegionDir("world_woods");
+        Files.writeString(dir.resolve("r.0.0.mca"), "keep"); // an existing cache file stays
+        Files.writeString(dir.resolve("r.9.9.mca"), "stale"); // no longer bundled
+        Files.writeString(dir.resolve("notes.txt"), "mine"); // not a region file
+        try {
+            // "world_woods_2" names the woods map by prefix. The tick then stops at the region
+            // storage's RegionFileStorageInvoker, which only Mixin makes (README).
+            run("join", map("world_woods_2"), "tick");
+            assertEquals("keep", Files.readString(dir.resolve("r.0.0.mca")));
+            assertArrayEquals(bundled("r.1.0.mca"), Files.readAllBytes(dir.resolve("r.1.0.mca")));
+            assertFalse(Files.exists(dir.resolve("r.9.9.mca")));
+            assertEquals("mine", Files.readString(dir.resolve("notes.txt")));
+        } finally {
+            run("leave");
+        }
+        assertNull(StaticMapManager.getServerWorld()); // disconnect forgets the map
+        quiet(run("join", map("factory"), "tick 5")); // not a static map
+        assertFalse(Files.exists(MAPS.resolve("factory")) || StaticMapManager.isActive());
+    }
+
+    static Map<?, ?> lod(String name) throws Exception { return (Map<?, ?>) field(StaticLodRenderer.class, name, null); }
+
+    @Test
+    void liveClientMapActivatesAndTheLodRendererReadsItsRegionFiles() throws Exception {
+        // A downloaded map uses the client's chunks and needs no region storage, so it activates
+        // here; its LOD also reads the region files on disk.
+        Path dir = freshRegionDir("world_chernarus");
+        for (String f : new String[] {"r.0.0.mca", "r.1.0.mca"}) Files.write(dir.resolve(f), bundled(f));
+        List<String> out = new ArrayList<>(run("join"));
+        mc().field_1724.method_5814(8, 70, 8);
+        try {
+            out.addAll(run(map("world_chernarus"), "tick"));
+            assertTrue(StaticMapManager.isActive() && StaticMapManager.isLiveClientMap());
+            var cache = lod("SOURCE_CHUNK_CACHE"); // chunks 0,0 and 32,0 from r.0.0 and r.1.0
+            out.addAll(until(() -> cache.containsKey(0L) && cache.containsKey(32L)));
+            quiet(out);
+        } finally {
+            run("leave");
+        }
+        assertFalse(StaticMapManager.isActive());
+        assertTrue(lod("REGION_FILES").isEmpty()); // closed on deactivation
+    }
+
+    static String model(String id, UUID uuid, float x) {
+        return recv("models", ModelsPacket.PACKET_CODEC, new ModelsPacket(id, uuid.toString(), x, 0, 5, 0, 0, 0));
+    }
+
+    @Test
+    void placedModelsAreCulledByDistanceAndClearedTogether() throws Exception {
+        UUID near = UUID.randomUUID(), far = UUID.randomUUID();
+        List<String> out = new ArrayList<>(run("join", model("clearmodels", near, 0), "tick",
+                model("crate", near, 5), model("crate", far, 500), "tick"));
+        assertEquals(2, EFTModMain.MODEL_LIST_CACHE.size());
+        out.addAll(until(() -> EFTModMain.CULL_DATA.containsKey(far))); // via the culling executor
+        assertTrue(EFTModMain.VISIBLE_MODELS.containsKey(near));
+        assertFalse(EFTModMain.VISIBLE_MODELS.containsKey(far) || EFTModMain.CULL_DATA.get(far).visible); // past 160 blocks
+        int world = EFTModMain.WORLD_ID;
+        out.addAll(run(model("clearmodels", near, 0), "tick", "frame"));
+        assertTrue(EFTModMain.MODELS_TO_RENDER.isEmpty() && EFTModMain.MODEL_LIST_CACHE.isEmpty()
+                && EFTModMain.VISIBLE_MODELS.isEmpty() && EFTModMain.CULL_DATA.isEmpty());
+        assertEquals(world + 1, EFTModMain.WORLD_ID);
+        ClientAcoustics.ROOM_SIZE = 0f; // the room probe's tick, every 10 world ticks: air is open and large
+        out.addAll(run("tick 10"));
+        assertTrue(ClientAcoustics.ROOM_SIZE == 1f && !ClientAcoustics.IS_INDOORS);
+        quiet(out);
+    }
+}
