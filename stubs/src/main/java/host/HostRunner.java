@@ -123,7 +123,9 @@ public final class HostRunner {
         class_310 client = class_310.method_1551();
         class_634 handler = new class_634();
         class_638 world = new class_638();
-        client.connect(handler, world, new class_746(world, handler));
+        class_746 player = new class_746(world, handler);
+        world.method_53875(player);
+        client.connect(handler, world, player);
         ClientCommandRegistrationCallback.EVENT.invoker().register(ClientCommandManager.DISPATCHER, null);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, p -> { }, client);
     }

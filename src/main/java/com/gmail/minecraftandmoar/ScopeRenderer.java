@@ -2,10 +2,8 @@ package com.gmail.minecraftandmoar;
 
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.textures.FilterMode;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_1044;
 import net.minecraft.class_11280;
 import net.minecraft.class_276;
 import net.minecraft.class_2960;
@@ -48,7 +46,6 @@ public class ScopeRenderer {
 
     private static final int CAPTURE_SIZE = 512;
     private static class_6367 target;
-    private static CaptureTexture texture;
 
     /** Ends the frame on every storage, so the next frame writes from the start. */
     public static void endFrameUniforms() {
@@ -83,21 +80,8 @@ public class ScopeRenderer {
     private static void ensureTarget() {
         if (target != null) return;
         target = new class_6367("tarkraft scope capture", CAPTURE_SIZE, CAPTURE_SIZE, false);
-        texture = new CaptureTexture();
+        ScopeViewRenderer.TargetTexture texture = new ScopeViewRenderer.TargetTexture();
         texture.bind(target);
         class_310.method_1551().method_1531().method_4616(scopeTextureId, texture);
-    }
-
-    /** The capture target as a texture; the target owns the GPU texture, so close() frees nothing. */
-    @Environment(EnvType.CLIENT)
-    private static final class CaptureTexture extends class_1044 {
-        private void bind(class_276 renderTarget) {
-            this.field_56974 = renderTarget.method_30277();
-            this.field_60597 = renderTarget.method_71639();
-            this.field_63613 = RenderSystem.getSamplerCache().method_75294(FilterMode.LINEAR);
-        }
-
-        @Override
-        public void close() {}
     }
 }

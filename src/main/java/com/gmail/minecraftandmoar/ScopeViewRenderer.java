@@ -451,8 +451,8 @@ public final class ScopeViewRenderer {
 	 * close() does nothing, so the target is not freed through the texture.
 	 */
 	@Environment(EnvType.CLIENT)
-	private static final class TargetTexture extends class_1044 {
-		private void bind(class_276 renderTarget) {
+	static final class TargetTexture extends class_1044 {
+		void bind(class_276 renderTarget) {
 			this.field_56974 = renderTarget.method_30277();
 			this.field_60597 = renderTarget.method_71639();
 			this.field_63613 = RenderSystem.getSamplerCache().method_75294(FilterMode.LINEAR);
