@@ -13,5 +13,14 @@ public class FabricLoader {
     /** config/ under the working directory. */
     public Path getConfigDir() { return Path.of("config").toAbsolutePath(); }
 
-    public Optional<ModContainer> getModContainer(String id) { return "eftmod".equals(id) ? Optional.of(mod) : Optional.empty(); }
+    /** The mod of the classpath's fabric.mod.json, by its id. */
+    public Optional<ModContainer> getModContainer(String id) {
+        try (var in = FabricLoader.class.getResourceAsStream("/fabric.mod.json")) {
+            String modId = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("id").getAsString();
+            return modId.equals(id) ? Optional.of(mod) : Optional.empty();
+        } catch (java.io.IOException | RuntimeException e) {
+            return Optional.empty();
+        }
+    }
 }
