@@ -43,6 +43,7 @@ public final class HostRunner {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) handle(line);
         stop();
+        System.exit(0); // the client ends its process, whatever worker threads are left
     }
 
     /** Loader part: each client entrypoint in order, then CLIENT_STARTED. Runs once a JVM. */
