@@ -7,6 +7,4 @@ public class class_1043 extends class_1044 {
     public class_1043(java.util.function.Supplier<String> name, class_1011 image) { this.image = image; }
     /** upload: nothing to upload to */
     public void method_4524() { }
-    /** getImage */
-    public class_1011 method_4525() { return image; }
 }

@@ -8,9 +8,6 @@ public abstract class class_1044 implements AutoCloseable {
     protected com.mojang.blaze3d.textures.GpuTextureView field_60597;
     protected class_12137 field_63613;
     @Override public void close() { }
-    /** getGlTexture / getGlTextureView / getSampler */
-    public com.mojang.blaze3d.textures.GpuTexture method_68004() { return field_56974; }
     public com.mojang.blaze3d.textures.GpuTextureView method_71659() { return field_60597; }
-    public class_12137 method_75480() { return field_63613; }
 }
 

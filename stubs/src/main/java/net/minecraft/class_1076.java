@@ -6,6 +6,4 @@ public class class_1076 {
     private String language = "en_us";
     /** getLanguage */
     public String method_4669() { return language; }
-    /** setLanguage */
-    public void method_4667(String code) { language = code; }
 }

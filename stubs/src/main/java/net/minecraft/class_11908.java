@@ -3,6 +3,4 @@ package net.minecraft;
 
 /** A key press: GLFW key, scan code and modifiers. */
 public record class_11908(int comp_4795, int comp_4796, int comp_4797) {
-    /** key */
-    public int method_74228() { return comp_4795; }
 }

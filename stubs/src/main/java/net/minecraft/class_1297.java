@@ -69,7 +69,6 @@ public class class_1297 {
     }
     /** getEntityPos */ public class_243 method_73189() { return method_19538(); }
     private class_4050 pose = class_4050.field_18076;
-    /** getPose / setPose */ public class_4050 method_18376() { return pose; }
     public void method_18380(class_4050 pose) { this.pose = pose; }
     /** fallDistance */
     public double field_6017;

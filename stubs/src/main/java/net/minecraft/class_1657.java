@@ -5,8 +5,6 @@ public class class_1657 extends class_11890 {
     private com.mojang.authlib.GameProfile profile;
     public class_1657() {}
     public class_1657(class_1937 world, com.mojang.authlib.GameProfile profile) { super(world); this.profile = profile; this.uuid = profile.id(); }
-    /** getGameProfile */
-    public com.mojang.authlib.GameProfile method_7334() { return profile; }
     private final class_1661 inventory = new class_1661(this);
     /** getInventory */
     public class_1661 method_31548() { return inventory; }

@@ -4,8 +4,6 @@ package net.minecraft;
 public class class_1703 {
     /** slots */
     public final java.util.List<class_1735> field_7761 = new java.util.ArrayList<>();
-    /** syncId */
-    public int field_7763;
 
     /** addSlot: the slot's id is its place in the list. */
     protected class_1735 method_7621(class_1735 slot) { slot.field_7874 = field_7761.size(); field_7761.add(slot); return slot; }
@@ -18,8 +16,6 @@ public class class_1703 {
         for (int i = 0; i < 36; i++) if (inv.method_5438(i).method_7960()) { inv.method_5447(i, held); method_34254(class_1799.field_8037); return; }
     }
 
-    /** getSlot */
-    public class_1735 method_7611(int id) { return field_7761.get(id); }
 
     /** onSlotClick: PICKUP swaps the cursor stack with the slot's stack (the client's prediction; the server decides). */
     public void method_7593(int slotId, int button, class_1713 action, class_1657 player) {

@@ -29,7 +29,6 @@ public class class_1799 {
     public <T> T method_57379(class_9331<T> type, T value) { return (T) (value == null ? components.remove(type) : components.put(type, value)); }
     /** getCount / setCount */
     public int method_7947() { return method_7960() ? 0 : count; }
-    public void method_7939(int count) { this.count = count; }
     /** isOf(item) */
     public boolean method_31574(class_1792 item) { return method_7909() == item; }
     /** copy */

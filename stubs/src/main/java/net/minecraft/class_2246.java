@@ -19,7 +19,6 @@ public class class_2246 {
     public static final class_2248 field_10148 = register("birch_planks", new class_2248());
     public static final class_2248 field_10075 = register("dark_oak_planks", new class_2248());
     public static final class_2248 field_10382 = register("water", new class_2404(class_3610.WATER));
-    public static final class_2248 field_10164 = register("lava", new class_2404(class_3610.LAVA));
     public static final class_2248 field_10102 = register("sand", new class_2248());
     public static final class_2248 field_10534 = register("red_sand", new class_2248());
     public static final class_2248 field_10255 = register("gravel", new class_2248());

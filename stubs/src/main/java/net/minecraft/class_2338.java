@@ -12,17 +12,10 @@ public class class_2338 {
     public static class_2338 method_49637(double x, double y, double z) { return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     /** asLong */
     public static long method_10064(int x, int y, int z) { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL); }
-    public long method_10063() { return method_10064(x, y, z); }
     /** up */
     public class_2338 method_10086(int n) { return new class_2338(x, y + n, z); }
-    public class_2338 method_10084() { return method_10086(1); }
-    public class_2338 method_10074() { return method_10086(-1); }
-    /** add */
-    public class_2338 method_10069(int dx, int dy, int dz) { return new class_2338(x + dx, y + dy, z + dz); }
     /** getManhattanDistance */
     public int method_19455(class_2338 o) { return Math.abs(o.x - x) + Math.abs(o.y - y) + Math.abs(o.z - z); }
-    /** toImmutable */
-    public class_2338 method_10062() { return new class_2338(x, y, z); }
     @Override public boolean equals(Object o) { return o instanceof class_2338 p && p.x == x && p.y == y && p.z == z; }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }
     @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
@@ -31,8 +24,6 @@ public class class_2338 {
         public class_2339(int x, int y, int z) { super(x, y, z); }
         /** set */
         public class_2339 method_10103(int x, int y, int z) { this.x = x; this.y = y; this.z = z; return this; }
-        public class_2339 method_10102(double x, double y, double z) { return method_10103((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
-        public class_2339 method_10101(class_2338 p) { return method_10103(p.x, p.y, p.z); }
     }
 }
 

@@ -32,8 +32,6 @@ public class class_304 implements Comparable<class_304> {
     /** isPressed */
     public boolean method_1434() { return pressed; }
 
-    /** setPressed */
-    public void method_23481(boolean down) { pressed = down; }
 
     /** getTranslationKey */
     public String method_1431() { return translationKey; }

@@ -8,7 +8,6 @@ public class class_339 implements class_364, class_4068 {
     public class_339(int x, int y, int width, int height, class_2561 message) { this.x = x; this.y = y; this.width = width; this.height = height; this.message = message; }
     /** setMessage / getMessage */
     public void method_25355(class_2561 message) { this.message = message; }
-    public class_2561 method_25369() { return message; }
     /** getY / setY */
     public int method_46427() { return y; }
     public void method_46419(int y) { this.y = y; }

@@ -23,6 +23,5 @@ public class class_3532 {
     /** wrapDegrees */
 
     public static float method_15393(float deg) { float f = deg % 360f; if (f >= 180f) f -= 360f; if (f < -180f) f += 360f; return f; }
-    public static double method_15338(double deg) { double f = deg % 360.0; if (f >= 180.0) f -= 360.0; if (f < -180.0) f += 360.0; return f; }
 }
 

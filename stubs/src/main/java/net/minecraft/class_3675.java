@@ -7,7 +7,6 @@ import java.util.Set;
 /** Keyboard keys; the host keeps the GLFW codes that are held down. */
 public class class_3675 {
     public static final Set<Integer> HELD = new HashSet<>();
-    public static final class_306 field_16237 = class_307.field_1668.method_1447(-1);
 
     /** isKeyPressed */
     public static boolean method_15987(class_1041 window, int code) { return HELD.contains(code); }

@@ -5,9 +5,6 @@ public class class_3959 {
     final class_243 start, end;
     public class_3959(class_243 start, class_243 end, class_3960 shape, class_242 fluid, class_1297 entity) { this.start = start; this.end = end; }
     public class_3959(class_243 start, class_243 end, class_3960 shape, class_242 fluid, class_3726 context) { this.start = start; this.end = end; }
-    /** getStart / getEnd */
-    public class_243 method_17750() { return start; }
-    public class_243 method_17747() { return end; }
     /** FluidHandling: NONE, SOURCE_ONLY, ANY */
     public enum class_242 { field_1348, field_1345, field_1347 }
     /** ShapeType: COLLIDER, OUTLINE, VISUAL */

@@ -26,9 +26,6 @@ public class class_4184 {
     public class_2338 method_19328() { return class_2338.method_49637(pos.field_1352, pos.field_1351, pos.field_1350); }
     /** getRotation */
     public org.joml.Quaternionf method_23767() { return rotation; }
-    /** getYaw / getPitch */
-    public float method_19330() { return yaw; }
-    public float method_19329() { return pitch; }
     /** getHorizontalPlane (forward), getVerticalPlane (up), getDiagonalPlane (left) */
     public org.joml.Vector3f method_19335() { return forward; }
     public org.joml.Vector3f method_19336() { return up; }

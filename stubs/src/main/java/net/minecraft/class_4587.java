@@ -9,8 +9,6 @@ public class class_4587 {
     public void method_22903() { class_4665 e = stack.getLast(); stack.addLast(new class_4665(new org.joml.Matrix4f(e.pose), new org.joml.Matrix3f(e.normal))); }
     /** pop */
     public void method_22909() { stack.removeLast(); }
-    /** isEmpty */
-    public boolean method_22911() { return stack.size() == 1; }
     /** translate */
     public void method_22904(double x, double y, double z) { method_46416((float) x, (float) y, (float) z); }
     public void method_46416(float x, float y, float z) { stack.getLast().pose.translate(x, y, z); }
@@ -23,8 +21,6 @@ public class class_4587 {
     public void method_22907(org.joml.Quaternionfc q) { class_4665 e = stack.getLast(); e.pose.rotate(q); e.normal.rotate(q); }
     /** multiplyPositionMatrix */
     public void method_34425(org.joml.Matrix4fc m) { stack.getLast().pose.mul(m); }
-    /** loadIdentity */
-    public void method_34426() { class_4665 e = stack.getLast(); e.pose.identity(); e.normal.identity(); }
     public static class class_4665 {
         final org.joml.Matrix4f pose;
         final org.joml.Matrix3f normal;
@@ -32,8 +28,6 @@ public class class_4587 {
         public class_4665(org.joml.Matrix4f pose, org.joml.Matrix3f normal) { this.pose = pose; this.normal = normal; }
         /** getPositionMatrix */
         public org.joml.Matrix4f method_23761() { return pose; }
-        /** getNormalMatrix */
-        public org.joml.Matrix3f method_23762() { return normal; }
         /** copy */
         public class_4665 method_56822() { return new class_4665(new org.joml.Matrix4f(pose), new org.joml.Matrix3f(normal)); }
     }

@@ -7,7 +7,5 @@ public class class_4590 {
     public class_4590(org.joml.Matrix4fc matrix) { this.matrix = new org.joml.Matrix4f(matrix); }
     /** identity */
     public static class_4590 method_22931() { return new class_4590(new org.joml.Matrix4f()); }
-    /** getMatrix */
-    public org.joml.Matrix4f method_22936() { return new org.joml.Matrix4f(matrix); }
 }
 

@@ -10,8 +10,6 @@ public interface class_4597 {
     class class_4598 implements class_4597 {
         @Override public class_4588 method_73477(class_1921 layer) { return new class_4588.Discard(); }
 
-        /** draw */
-        public void method_22993() { }
         /** draw(layer) */
         public void method_22994(class_1921 layer) { }
 

@@ -5,8 +5,6 @@ package net.minecraft;
 public class class_4730 {
     private final class_2960 atlas, texture;
     public class_4730(class_2960 atlas, class_2960 texture) { this.atlas = atlas; this.texture = texture; }
-    /** getAtlasId */
-    public class_2960 method_24144() { return atlas; }
     /** getTextureId */
     public class_2960 method_24147() { return texture; }
     @Override public boolean equals(Object o) { return o instanceof class_4730 m && atlas.equals(m.atlas) && texture.equals(m.texture); }

@@ -8,8 +8,6 @@ public class class_634 {
     /** sendChatCommand */
     public void method_45730(String command) { host.HostRunner.print("command " + command); }
 
-    /** sendChatMessage */
-    public void method_45729(String message) { host.HostRunner.print("say " + message); }
 
     /** getPlayerList: the entries the server listed (none are listed here unless added) */
     public java.util.Collection<class_640> method_45732() { return playerList; }

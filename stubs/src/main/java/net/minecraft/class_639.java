@@ -9,8 +9,5 @@ public record class_639(String host, int port) {
         if (i > 0 && address.indexOf(':') == i) { try { return new class_639(address.substring(0, i), Integer.parseInt(address.substring(i + 1))); } catch (NumberFormatException e) { } }
         return new class_639(address, 25565);
     }
-    /** getAddress / getPort */
-    public String method_2952() { return host; }
-    public int method_2954() { return port; }
     @Override public String toString() { return host + ":" + port; }
 }

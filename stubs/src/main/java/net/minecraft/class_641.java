@@ -10,7 +10,6 @@ public class class_641 {
     public void method_2983(class_642 info) { servers.remove(info); }
     /** size / get(index) */
     public int method_2984() { return servers.size(); }
-    public class_642 method_2982(int i) { return servers.get(i); }
     /** add(info, hidden) */
     public void method_2988(class_642 info, boolean hidden) { servers.add(info); }
     /** swapEntries */

@@ -5,8 +5,6 @@ package net.minecraft;
 public class class_9779 {
     /** getTickProgress */
     public float method_60637(boolean ignoreFreeze) { return 0f; }
-    /** getDynamicDeltaTicks */
-    public float method_60636() { return 1f; }
     /** getLastFrameDuration (ticks) */
     public float method_60638() { return 1f; }
 }
