@@ -14,7 +14,6 @@ public class class_4184 {
         focused = entity;
         if (entity != null) { pos = entity.method_33571(); setRotation(entity.method_36454(), entity.method_36455()); }
     }
-    public void setPos(class_243 p) { pos = p; }
     public void setRotation(float yaw, float pitch) {
         this.yaw = yaw; this.pitch = pitch;
         rotation.rotationYXZ((float) Math.PI - (float) Math.toRadians(yaw), (float) -Math.toRadians(pitch), 0f);

@@ -33,7 +33,6 @@ public class class_703 {
     public double x() { return field_3874; }
     public double y() { return field_3854; }
     public double z() { return field_3871; }
-    public double velocityY() { return field_3869; }
     public int maxAge() { return field_3847; }
 }
 

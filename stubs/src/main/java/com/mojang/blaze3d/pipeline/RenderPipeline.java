@@ -28,7 +28,6 @@ public class RenderPipeline {
         public Builder withSampler(String name) { return this; }
         public Builder withUniform(String name, net.minecraft.class_10789 type) { return this; }
         public Builder withBlend(BlendFunction blend) { return this; }
-        public Builder withoutBlend() { return this; }
         public Builder withCull(boolean cull) { return this; }
         public Builder withDepthWrite(boolean write) { return this; }
         public Builder withColorWrite(boolean write) { return this; }

@@ -11,7 +11,6 @@ public class CommandEncoder {
     public void copyTextureToBuffer(com.mojang.blaze3d.textures.GpuTexture src, com.mojang.blaze3d.buffers.GpuBuffer dst, long offset, Runnable callback, int mipLevel) { }
     public com.mojang.blaze3d.buffers.GpuBuffer.MappedView mapBuffer(com.mojang.blaze3d.buffers.GpuBuffer buffer, boolean read, boolean write) { java.nio.ByteBuffer b = buffer.contents(); return new com.mojang.blaze3d.buffers.GpuBuffer.MappedView() { public java.nio.ByteBuffer data() { return b; } public void close() { } }; }
     public void clearColorAndDepthTextures(com.mojang.blaze3d.textures.GpuTexture color, int clearColor, com.mojang.blaze3d.textures.GpuTexture depth, double clearDepth) { }
-    public void clearColorTexture(com.mojang.blaze3d.textures.GpuTexture color, int clearColor) { }
     public void clearDepthTexture(com.mojang.blaze3d.textures.GpuTexture depth, double clearDepth) { }
 
     public void copyTextureToTexture(com.mojang.blaze3d.textures.GpuTexture src, com.mojang.blaze3d.textures.GpuTexture dst, int mipLevel, int dstX, int dstY, int srcX, int srcY, int width, int height) { }

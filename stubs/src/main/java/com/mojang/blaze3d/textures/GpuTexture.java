@@ -9,7 +9,6 @@ public class GpuTexture implements AutoCloseable {
     public GpuTexture(String label, int width, int height) { this.label = label; this.width = width; this.height = height; }
     public GpuTexture() { this("texture", 1, 1); }
 
-    public String getLabel() { return label; }
     public TextureFormat getFormat() { return TextureFormat.RGBA8; }
     public int getWidth(int mipLevel) { return Math.max(1, width >> mipLevel); }
     public int getHeight(int mipLevel) { return Math.max(1, height >> mipLevel); }

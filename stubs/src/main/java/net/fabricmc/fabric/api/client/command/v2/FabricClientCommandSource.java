@@ -7,8 +7,4 @@ import net.minecraft.class_310;
 public interface FabricClientCommandSource {
     /** Shown in the chat HUD. */
     default void sendFeedback(class_2561 message) { class_310.method_1551().field_1705.method_1743().method_1812(message); }
-
-    default void sendError(class_2561 message) { sendFeedback(message); }
-
-    default class_310 getClient() { return class_310.method_1551(); }
 }
