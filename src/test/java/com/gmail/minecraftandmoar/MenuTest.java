@@ -86,6 +86,16 @@ class MenuTest {
                 clickText("РАСПУСТИТЬ СКВАД").subList(0, 2));
     }
 
+    @Test @Order(5)
+    void inviteAnsweredInTheOpenMenuDoesNotReopenItOverTheRaid() throws Exception {
+        ModHost.run("join", "tick");
+        openMenu();
+        ModHost.run("chat [SQ]I|Bob|1");
+        seen(clickText("ПРИНЯТЬ"), "ЛИДЕР: Bob");
+        assertEquals(List.of("command trigger start_raid2 set 1", "screen none"), ModHost.run("chat [SQ]S|2"));
+        assertEquals(List.of(""), hook(), "the raid start keeps the menu closed");
+    }
+
     /** Last: once the server reported a newer version, every later tick forces the update screen. */
     @Test @Order(99)
     void newerServerVersionForcesTheUpdateScreen() throws Exception {

@@ -636,13 +636,13 @@ public class WiwineMenuScreen extends class_437 {
             if (over(mx, my, popupX1, popupY1, popupX2, popupY2)){
                 whisper(pendingInviter, "A|" + me());
                 leaderName = pendingInviter; squadSlot = pendingInviteSlot; squad.clear(); squad.add(me());
-                pendingInviter = null;
+                pendingInviter = null; inviteWantsOpen = false;
                 page = 5;
                 return true;
             }
             if (over(mx, my, popupDX1, popupDY1, popupDX2, popupDY2)){
                 whisper(pendingInviter, "D|" + me());
-                pendingInviter = null;
+                pendingInviter = null; inviteWantsOpen = false;
                 return true;
             }
             return true;
