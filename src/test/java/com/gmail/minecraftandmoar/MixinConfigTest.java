@@ -18,7 +18,7 @@ class MixinConfigTest {
     /** Mixins of an older version: their selectors use other names, so they stay out of the config. */
     private static final Set<String> OLD = Set.of("AbstractSoundInstanceAccessor", "ArmorGUIMixin", "BarMixin",
             "ItemRendererAccessor", "ItemRendererMixin", "LightingProviderAccessor", "MixinBakedModelManager",
-            "MixinJsonUnbakedModel", "MixinJsonUnbakedModelReal", "MixinModelLoader", "RecoilAnimation",
+            "MixinJsonUnbakedModel", "MixinModelLoader", "RecoilAnimation",
             "WeaponRenderingMixin", "WorldScopeRendererMixin");
 
     private static boolean isMixin(String simpleName) throws Exception {
