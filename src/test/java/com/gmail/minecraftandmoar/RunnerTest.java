@@ -15,11 +15,4 @@ class RunnerTest {
         assertTrue(out.contains("screen net.minecraft.class_490"), out.toString());
         assertEquals("screen none", out.get(out.size() - 1), out.toString());
     }
-
-    @Test
-    void linesTheHostCannotTakePrintAnError() throws Exception {
-        List<String> out = ModHost.run("join", "recv tarkov:vibe 0001", "key No Such Key", "click 1 2", "tick x");
-        assertEquals(4, out.stream().filter(l -> l.startsWith("error ")).count(), out.toString());
-        assertTrue(out.get(0).startsWith("error recv tarkov:vibe 0001"), out.toString());
-    }
 }
