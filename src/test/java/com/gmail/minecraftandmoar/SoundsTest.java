@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.*;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWScrollCallback;
 
 class SoundsTest {
     static String melee(float x) {
@@ -133,26 +135,44 @@ class SoundsTest {
         assertTrue(out.get(1).startsWith("sound " + GunAudioRegistry.GUN_BOLT_SOUNDS.get("adarreceiver") + " 0.1"), out.toString());
         float v = Float.parseFloat(out.get(0).split(" ")[2]);
         assertTrue(v >= 0.145f && v < 0.155f, "" + v);
-        // Alt+scroll on a variable scope: the GLFW callback adds the wheel to scrollDelta, the tick
-        // applies it within the scope's ZoomRange and clicks once per 0.5 step crossed.
+    }
+
+    /** The mod's GLFW scroll callback, called as GLFW calls it: the stand-in has no window to install it in (README). */
+    static void glfwScroll(double y) throws Exception {
+        for (int i = 1; ; i++) {
+            Class<?> c = Class.forName(EFTModMain.class.getName() + "$" + i);
+            if (!GLFWScrollCallback.class.isAssignableFrom(c)) continue;
+            var ctor = c.getDeclaredConstructors()[0];
+            ctor.setAccessible(true);
+            GLFWScrollCallback callback = (GLFWScrollCallback) ctor.newInstance(EFTModMain.getInstance(), null);
+            try { callback.invoke(0L, 0, y); } finally { callback.free(); }
+            return;
+        }
+    }
+
+    @Test
+    void altScrollOnAVariableScopeStopsAtItsLimitsAndClicksPerStep() throws Exception {
+        ModHost.run("join", "tick");
+        // The callback adds the wheel to scrollDelta; the tick applies it within the scope's
+        // ZoomRange and clicks once per 0.5 step crossed.
         float level = EFTModMain.currentCaptureLevel;
         String scope = EFTModMain.currentScope;
-        EFTModMain.currentScope = "valdayps320";
-        class_3675.HELD.add(org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_ALT);
+        EFTModMain.currentScope = "flirrs32";
+        class_3675.HELD.add(GLFW.GLFW_KEY_LEFT_ALT);
         try {
-            EFTModMain.currentCaptureLevel = 6f;
-            EFTModMain.scrollDelta += 100;
-            out = ModHost.run("tick");
-            assertEquals(11f, EFTModMain.currentCaptureLevel, "max 12 - 1");
+            EFTModMain.currentCaptureLevel = 10f;
+            glfwScroll(100);
+            List<String> out = ModHost.run("tick");
+            assertEquals(15f, EFTModMain.currentCaptureLevel, "the scope's max");
             assertEquals(List.of("sound eftmod:click 0.3 0.085"), out);
-            EFTModMain.scrollDelta -= 100;
+            glfwScroll(-100);
             out = ModHost.run("tick");
-            assertEquals(2f, EFTModMain.currentCaptureLevel, "min 6 / 3");
+            assertEquals(8.25f, EFTModMain.currentCaptureLevel, "the scope's min");
             assertEquals(List.of("sound eftmod:click 0.3 " + (0.08f - 0.005f)), out);
-            EFTModMain.scrollDelta -= 1;
+            glfwScroll(-1);
             assertEquals(List.of(""), ModHost.run("tick"), "held at the limit, same step");
         } finally {
-            class_3675.HELD.remove(org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_ALT);
+            class_3675.HELD.remove(GLFW.GLFW_KEY_LEFT_ALT);
             EFTModMain.currentScope = scope;
             EFTModMain.currentCaptureLevel = level;
         }
