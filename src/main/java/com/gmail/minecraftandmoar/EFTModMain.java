@@ -1984,9 +1984,9 @@ import org.spongepowered.asm.mixin.Unique;
 
         // Create a proper direction value, with fallback to up
         class_2350 finalDirection = class_2350.method_62672(
-                (int)(faceNormal.x * 1000),
-                (int)(faceNormal.y * 1000),
-                (int)(faceNormal.z * 1000),
+                (int)Math.round(faceNormal.x),
+                (int)Math.round(faceNormal.y),
+                (int)Math.round(faceNormal.z),
                 class_2350.field_11036
         );
 

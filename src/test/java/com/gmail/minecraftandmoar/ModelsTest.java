@@ -13,9 +13,12 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.*;
+import org.joml.Vector3f;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +50,17 @@ class ModelsTest {
         assertNull(packs.get(0));
         assertEquals(6, quads(packs.get(1).groupGeometry().get("pack")));
         assertEquals(6, quads(packs.get(2).bakedGeometry()));
+    }
+
+    @Test
+    void subAttachmentEmittersSitOnTheirSouthFaces() throws Exception {
+        ModHost.start();
+        EFTModMain.loadSubAttachmentModels(); // test resources configs/subatt/taclaser.json: 2 px cubes at x 0 and 4, baked mirrored in x
+        List<class_777> cube = EFTModMain.SUB_ATTACHMENT_MODELS.get("taclaser").groupGeometry().get("laser_emitter").method_68048();
+        assertEquals(Set.of(class_2350.values()), cube.stream().map(class_777::comp_3723).collect(Collectors.toSet()));
+        assertEquals(Set.of(new EFTModMain.Emitter(new Vector3f(-1 / 16f, 1 / 16f, 2 / 16f), new Vector3f(0, 0, -1), EFTModMain.EmitterType.VISIBLE_LASER),
+                        new EFTModMain.Emitter(new Vector3f(-5 / 16f, 1 / 16f, 2 / 16f), new Vector3f(0, 0, -1), EFTModMain.EmitterType.FLASHLIGHT)),
+                Set.copyOf(EFTModMain.SUB_ATTACHMENT_EMITTERS.get("taclaser")));
     }
 
     /** The held-gun item model update, as the item-model mixin runs at its tail. */
