@@ -2,16 +2,23 @@ package com.gmail.minecraftandmoar;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.gmail.minecraftandmoar.mixin.CantedSightKeyMixin;
 import host.HostRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.*;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 class KeysTest {
     static final String MOD = "Stance Modifier (hold + scroll)";
@@ -152,6 +159,41 @@ class KeysTest {
     void switchSightKeyWithoutASideSightSaysSo() throws Exception {
         assertTrue(ModHost.run("join", "tick", "key Switch Sight (hold Alt)", "tick")
                 .contains("actionbar No offset sight on this optic"));
+    }
+
+    /** What CantedSightKeyMixin does at the head of the keyboard's key callback for a press: what it printed, then whether it cancelled. */
+    static List<String> keyCallback(int key) throws Exception {
+        Method handler = CantedSightKeyMixin.class.getDeclaredMethod("eftmod$switchSight", long.class, int.class, class_11908.class, CallbackInfo.class);
+        handler.setAccessible(true);
+        CallbackInfo ci = new CallbackInfo("method_1466", true);
+        List<String> out = new ArrayList<>(printed(() -> {
+            try { handler.invoke(new CantedSightKeyMixin(), 0L, GLFW.GLFW_PRESS, new class_11908(key, 0, 0), ci); }
+            catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+        }));
+        if (ci.isCancelled()) out.add("cancelled");
+        return out;
+    }
+
+    @Test
+    void altSwitchesTheSightWhenChatSharesItsKeyAndPlainTIsLeftToChat() throws Exception {
+        ModHost.run("join", "tick");
+        class_315 options = class_310.method_1551().field_1690;
+        class_304[] keys = options.field_1839;
+        options.field_1839 = Arrays.copyOf(keys, keys.length + 1);
+        options.field_1839[keys.length] = new class_304("key.chat", class_3675.class_307.field_1668, GLFW.GLFW_KEY_T, Keybindings.eftCategory);
+        // A held optic with a side sight, as the item-model mixin begins its frame.
+        CantedSight.beginFrame(new CustomBakedModel(null, Map.of(CantedSight.SIDE_GROUP, CustomFeatureRenderer.MODEL_MAP.get(0).bakedGeometry()), Map.of(), null, null, null), "");
+        try {
+            assertEquals(List.of(), keyCallback(GLFW.GLFW_KEY_T), "plain T goes on to chat");
+            assertEquals(List.of(""), ModHost.run("key Switch Sight (hold Alt)", "tick"), "the binding's own press is ignored");
+            class_3675.HELD.add(GLFW.GLFW_KEY_LEFT_ALT);
+            assertEquals(List.of("actionbar Sight: offset red dot", "cancelled"), keyCallback(GLFW.GLFW_KEY_T));
+            assertEquals(List.of("actionbar Sight: main optic", "cancelled"), keyCallback(GLFW.GLFW_KEY_T));
+        } finally {
+            class_3675.HELD.remove(GLFW.GLFW_KEY_LEFT_ALT);
+            options.field_1839 = keys;
+            CantedSight.beginFrame(new CustomBakedModel(null, Map.of(), Map.of(), null, null, null), "");
+        }
     }
 
     @Test
