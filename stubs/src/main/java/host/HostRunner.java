@@ -6,8 +6,10 @@ import com.google.gson.JsonParser;
 import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.invoke.MethodHandles;
 import java.nio.charset.StandardCharsets;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
@@ -26,6 +28,11 @@ import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.minecraft.*;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.*;
 
 /**
  * Does Fabric Loader's and the Minecraft client's part: starts the client entrypoints of
@@ -53,6 +60,7 @@ public final class HostRunner {
         // There is no window: GLFW gets the NULL window and answers as it does before it is
         // initialised, instead of LWJGL refusing the NULL handle.
         System.setProperty("org.lwjgl.util.NoChecks", "true");
+        applyConstructorInvoker("com.gmail.minecraftandmoar.mixin.RegionFileStorageInvoker");
         JsonElement mod;
         try (var r = new InputStreamReader(HostRunner.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
             mod = JsonParser.parseReader(r);
@@ -75,6 +83,41 @@ public final class HostRunner {
         LivingEntityFeatureRendererRegistrationCallback.EVENT.invoker()
                 .registerRenderers(new class_1299<>(), new class_1007<class_742>(context, false), feature -> { }, context);
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
+    }
+
+    /**
+     * Mixin's part for the mod's one static invoker, which no host class can implement: the
+     * interface is defined before the mod loads, in its applied form, each {@code @Invoker("<init>")}
+     * body replaced by the constructor call of the target it returns.
+     */
+    private static void applyConstructorInvoker(String name) throws Exception {
+        ClassNode node = new ClassNode();
+        try (InputStream in = HostRunner.class.getResourceAsStream("/" + name.replace('.', '/') + ".class")) {
+            new ClassReader(in).accept(node, 0);
+        }
+        for (MethodNode m : node.methods) {
+            if (m.visibleAnnotations == null || m.visibleAnnotations.stream().noneMatch(a ->
+                    a.desc.equals("Lorg/spongepowered/asm/mixin/gen/Invoker;") && a.values.contains("<init>"))) continue;
+            String target = Type.getReturnType(m.desc).getInternalName();
+            InsnList body = new InsnList();
+            body.add(new TypeInsnNode(Opcodes.NEW, target));
+            body.add(new InsnNode(Opcodes.DUP));
+            int slot = 0;
+            for (Type arg : Type.getArgumentTypes(m.desc)) {
+                body.add(new VarInsnNode(arg.getOpcode(Opcodes.ILOAD), slot));
+                slot += arg.getSize();
+            }
+            body.add(new MethodInsnNode(Opcodes.INVOKESPECIAL, target, "<init>",
+                    Type.getMethodDescriptor(Type.VOID_TYPE, Type.getArgumentTypes(m.desc)), false));
+            body.add(new InsnNode(Opcodes.ARETURN));
+            m.instructions = body;
+            m.tryCatchBlocks.clear();
+            m.localVariables = null;
+        }
+        ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+        node.accept(writer);
+        Class<?> samePackage = Class.forName(name.substring(0, name.lastIndexOf('.')) + ".SlotPosAccessor");
+        MethodHandles.privateLookupIn(samePackage, MethodHandles.lookup()).defineClass(writer.toByteArray());
     }
 
     public static void stop() {

@@ -34,19 +34,25 @@ class StaticMapTest {
     }
 
     @Test
-    void mapPacketInstallsTheBundledRegionFilesAndRemovesStaleOnes() throws Exception {
+    void mapPacketInstallsTheBundledRegionFilesAndActivatesTheMapInTheClientWorld() throws Exception {
         Path dir = freshRegionDir("world_woods");
-        Files.writeString(dir.resolve("r.0.0.mca"), "keep"); // an existing cache file stays
+        Files.writeString(dir.resolve("r.1.0.mca"), "keep"); // an existing cache file stays
         Files.writeString(dir.resolve("r.9.9.mca"), "stale"); // no longer bundled
         Files.writeString(dir.resolve("notes.txt"), "mine"); // not a region file
         try {
-            // "world_woods_2" names the woods map by prefix. The tick then stops at the region
-            // storage's RegionFileStorageInvoker, which only Mixin makes (README).
-            run("join", map("world_woods_2"), "tick");
-            assertEquals("keep", Files.readString(dir.resolve("r.0.0.mca")));
-            assertArrayEquals(bundled("r.1.0.mca"), Files.readAllBytes(dir.resolve("r.1.0.mca")));
+            // "world_woods_2" names the woods map by prefix.
+            List<String> out = new ArrayList<>(run("join", map("world_woods_2"), "tick"));
+            assertEquals("keep", Files.readString(dir.resolve("r.1.0.mca")));
+            assertArrayEquals(bundled("r.0.0.mca"), Files.readAllBytes(dir.resolve("r.0.0.mca")));
             assertFalse(Files.exists(dir.resolve("r.9.9.mca")));
             assertEquals("mine", Files.readString(dir.resolve("notes.txt")));
+            assertTrue(StaticMapManager.isActive() && !StaticMapManager.isLiveClientMap());
+            // The region storage loads the player's area; its chunks are installed into the client's chunk cache.
+            var cache = mc().field_1687.method_2935();
+            out.addAll(until(() -> cache.method_2857(0, 0, null, false) != null && cache.method_2857(1, 1, null, false) != null));
+            out.addAll(run("hold key.forward", "tick", "release key.forward")); // a later tick listener still runs
+            assertTrue(out.stream().anyMatch(l -> l.startsWith("sent tarkov:movement")), out.toString());
+            quiet(out);
         } finally {
             run("leave");
         }
