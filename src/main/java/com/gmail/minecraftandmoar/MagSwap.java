@@ -145,7 +145,7 @@ public final class MagSwap {
 
     // Draws the magazine groups on the additional_magazine bone during a mag swap, at the clip
     // steps the draw mask allows. When that magazine is the old one, the settled model and its
-    // round count are used.
+    // round count are used; otherwise the held model and the gun's own count.
     public static void appendSecondMagazine(List<class_777> out, CustomBakedModel model,
             AnimationSystem.AnimationClip clip, Map<String, Matrix4f> boneMatrices, Map<String, Matrix4f> worldCache,
             class_1799 gun) {
@@ -176,6 +176,13 @@ public final class MagSwap {
             // count.
             if (old != null) {
                 source = old;
+            }
+        } else {
+            // The new magazine is the held set's mesh; when that model is not baked, the rendered
+            // mesh is drawn.
+            var held = heldAttachments != null ? EFTModMain.MODEL_MAP.get(heldAttachments) : null;
+            if (held != null) {
+                source = held;
             }
         }
         var groups = magGroups(source);

@@ -84,6 +84,50 @@ class ModelsTest {
         ModHost.run("leave");
     }
 
+    /** Renders the held gun, with client ticks, until the set's model is baked. */
+    private static void renderUntilBaked(class_1799 gun, String attachments) throws Exception {
+        for (int i = 0; i < 200 && !EFTModMain.MODEL_MAP.containsKey(attachments); i++) {
+            renderHeld(gun);
+            Thread.sleep(10);
+            ModHost.run("tick");
+        }
+        assertTrue(EFTModMain.MODEL_MAP.containsKey(attachments), attachments);
+    }
+
+    @Test
+    void tacticalReloadDrawsTheIncomingMagazineFromTheHeldSetBeforeTheHandover() throws Exception {
+        ModHost.run("join", "tick");
+        // The clip takes the magazine 10 px down (furthest, the handover, at 1 s) and holds the
+        // incoming one on additional_magazine 5 px off the body throughout (the new one, drawn).
+        Map<String, AnimationSystem.AnimationClip> adar = AnimationSystem.ANIMATION_CACHE.get("adar_animation");
+        AnimationSystem.AnimationClip shipped = adar.put("reload_tactical", AnimationParser.parse(new JSONObject(
+                "{\"animation_length\":2,\"bones\":{\"magazine\":{\"position\":{\"0.0\":[0,0,0],\"1.0\":[0,-10,0],"
+                        + "\"2.0\":[0,0,0]}},\"additional_magazine\":{\"position\":[0,-5,0]}}}")));
+        AnimationPlayer player = AnimationSystem.getPlayer("adar_animation");
+        try {
+            // Test data (_shared): receiver zzr (hand markers), magazines maga and magb (one and two faces).
+            class_1799 gun = new class_1799(class_1802.field_8184);
+            EFTModMain.setAttachmentString(gun, "null_null_null_maga_null_zzr");
+            renderUntilBaked(gun, "null_null_null_maga_null_zzr"); // outside a reload: the settled set
+            EFTModMain.currentReceiver = "zzr";
+            ModHost.run("recv tarkov:reload 01", "tick"); // tactical
+            player.tick(0f);
+            player.tick(0.5f);
+            EFTModMain.setAttachmentString(gun, "null_null_null_magb_null_zzr");
+            renderUntilBaked(gun, "null_null_null_magb_null_zzr");
+            assertEquals(AnimationPlayer.AnimationEvent.RELOAD_TACTICAL, player.getCurrentEvent());
+            // Before the handover the settled set is drawn: its magazine maga (one face), and on
+            // additional_magazine the held set's magb (two faces), not maga's mesh.
+            assertEquals(3, renderHeld(gun).layers.get(0).quads.size());
+        } finally {
+            adar.put("reload_tactical", shipped);
+            EFTModMain.currentReceiver = "";
+            player.tick(100f);
+            player.tick(0f);
+            ModHost.run("leave");
+        }
+    }
+
     private static JSONObject receiver(String bones) {
         return new JSONObject("{\"minecraft:geometry\":[{\"description\":{\"identifier\":\"geometry.r\"},\"bones\":["
                 + "{\"name\":\"root\",\"pivot\":[0,0,0]}" + bones + "]}]}");
