@@ -54,13 +54,30 @@ class ModelsTest {
 
     @Test
     void subAttachmentEmittersSitOnTheirSouthFaces() throws Exception {
-        ModHost.start();
-        EFTModMain.loadSubAttachmentModels(); // test resources configs/subatt/taclaser.json: 2 px cubes at x 0 and 4, baked mirrored in x
-        List<class_777> cube = EFTModMain.SUB_ATTACHMENT_MODELS.get("taclaser").groupGeometry().get("laser_emitter").method_68048();
-        assertEquals(Set.of(class_2350.values()), cube.stream().map(class_777::comp_3723).collect(Collectors.toSet()));
-        assertEquals(Set.of(new EFTModMain.Emitter(new Vector3f(-1 / 16f, 1 / 16f, 2 / 16f), new Vector3f(0, 0, -1), EFTModMain.EmitterType.VISIBLE_LASER),
-                        new EFTModMain.Emitter(new Vector3f(-5 / 16f, 1 / 16f, 2 / 16f), new Vector3f(0, 0, -1), EFTModMain.EmitterType.FLASHLIGHT)),
-                Set.copyOf(EFTModMain.SUB_ATTACHMENT_EMITTERS.get("taclaser")));
+        ModHost.run("join", "tick");
+        // Shipped configs/subatt: a 2 px body, and at its front (z -2 px) a 1 px emitter face, baked mirrored in x.
+        EFTModMain.loadSubAttachmentModels();
+        List<class_777> body = EFTModMain.SUB_ATTACHMENT_MODELS.get("taclaser").groupGeometry().get("taclaser").method_68048();
+        assertEquals(Set.of(class_2350.values()), body.stream().map(class_777::comp_3723).collect(Collectors.toSet()));
+        assertEmitter(EFTModMain.EmitterType.VISIBLE_LASER, EFTModMain.SUB_ATTACHMENT_EMITTERS.get("taclaser"));
+        assertEmitter(EFTModMain.EmitterType.FLASHLIGHT, EFTModMain.SUB_ATTACHMENT_EMITTERS.get("ubflashlight"));
+        // Both on the shipped rail's optic mount, the laser in state 2 and the light in state 1: one of each this frame.
+        class_1799 gun = new class_1799(class_1802.field_8184);
+        EFTModMain.setAttachmentString(gun, "null_null_null_null_null_adarreceiver");
+        EFTModMain.setSubAttachmentString(gun, "mount_optic:taclaser:2|mount_optic:ubflashlight:1");
+        renderUntilBaked(gun, "null_null_null_null_null_adarreceiver");
+        renderHeld(gun);
+        assertEquals(1, EFTModMain.FIRST_PERSON_LASER_COUNT);
+        assertEquals(1, EFTModMain.FIRST_PERSON_FLASHLIGHT_COUNT);
+        ModHost.run("leave");
+    }
+
+    private static void assertEmitter(EFTModMain.EmitterType type, List<EFTModMain.Emitter> emitters) {
+        assertEquals(1, emitters.size());
+        EFTModMain.Emitter e = emitters.get(0);
+        assertEquals(type, e.type());
+        assertTrue(e.position().distance(0, 1 / 16f, -2 / 16f) < 1e-6, e.position().toString());
+        assertEquals(new Vector3f(0, 0, -1), e.direction());
     }
 
     /** The held-gun item model update, as the item-model mixin runs at its tail. */
