@@ -136,7 +136,7 @@ public class CustomFeatureRenderer extends class_3887<@NotNull class_10055, @Not
                             textureBuilder.method_65549(key, texturePath.substring(1));
                         } else {
                             class_2960 pathId = texturePath.contains(":") 
-                                ? class_2960.method_60655("eftmod", texturePath) 
+                                ? class_2960.method_60654(texturePath) 
                                 : class_2960.method_60655("minecraft", texturePath);
                             class_4730 spriteId = new class_4730(EFTModMain.BLOCKS_ATLAS_IDENTIFIER, pathId);
                             textureBuilder.method_65548(key, spriteId);
@@ -155,7 +155,7 @@ public class CustomFeatureRenderer extends class_3887<@NotNull class_10055, @Not
                         String texturePath = entry.getValue().getAsString();
                         if (!texturePath.startsWith("#")) {
                             class_2960 pathId = texturePath.contains(":") 
-                                ? class_2960.method_60655("eftmod", texturePath) 
+                                ? class_2960.method_60654(texturePath) 
                                 : class_2960.method_60655("minecraft", texturePath);
                             class_4730 material = new class_4730(EFTModMain.BLOCKS_ATLAS_IDENTIFIER, pathId);
                             spriteMap.put(key, material);
@@ -238,7 +238,7 @@ public class CustomFeatureRenderer extends class_3887<@NotNull class_10055, @Not
                                             if (texturePath.startsWith("#")) {
                                                 textureBuilder.method_65549(key, texturePath.substring(1));
                                             } else {
-                                                class_2960 pathId = texturePath.contains(":") ? class_2960.method_60655("eftmod", texturePath) : class_2960.method_60655("minecraft", texturePath);
+                                                class_2960 pathId = texturePath.contains(":") ? class_2960.method_60654(texturePath) : class_2960.method_60655("minecraft", texturePath);
                                                 class_4730 spriteId = new class_4730(EFTModMain.BLOCKS_ATLAS_IDENTIFIER, pathId);
                                                 textureBuilder.method_65548(key, spriteId);
                                                 // Unlike bakeBackpacks, sprites go into spriteMap in
