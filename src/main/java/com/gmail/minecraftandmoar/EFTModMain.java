@@ -6168,10 +6168,16 @@ import org.spongepowered.asm.mixin.Unique;
                     packet.x(), packet.y(), packet.z(), packet.yaw(), packet.pitch(), packet.roll());
             // The "clearmodels" model id resets every placed-model cache.
             if ("clearmodels".equals(model.modelId)) {
-                // A reset empties all six caches, bumps WORLD_ID and rewinds the cull cursor to 0;
-                // leaving any one out keeps stale entries across the reset.
+                // A reset empties every placed-model cache, closes the cached shadow buffers, bumps
+                // WORLD_ID and rewinds the cull cursor to 0; leaving any one out keeps stale
+                // entries across the reset.
                 MODELS_TO_RENDER.clear();
                 STATIC_MODELS_CACHE.clear();
+                STATIC_BOUNDS_CACHE.clear();
+                for (BedrockShadowModel shadowModel : BEDROCK_SHADOW_CACHE.values()) shadowModel.close();
+                BEDROCK_SHADOW_CACHE.clear();
+                PENDING_BEDROCK_SHADOW_MODELS.clear();
+                PENDING_BEDROCK_SHADOW_IDS.clear();
                 MODEL_LIST_CACHE.clear();
                 CULL_DATA.clear();
                 VISIBLE_MODELS.clear();
