@@ -46,14 +46,14 @@ public class SoundRegistration {
             if (soundPath.contains("sounds") && !soundPath.contains("bg-sound")) {
                 //get the name from id
                 String soundName = soundPath.substring(soundPath.lastIndexOf("/") + 1, soundPath.lastIndexOf("."));
-                // Files with the same base name in different folders get the same id; soundsMap
-                // keeps only the last one.
+                // Files with the same base name in different folders get the same id; only the
+                // first one is registered and kept.
                 String idString = "eftmod:" + soundName;
+                if (soundsMap.containsKey(idString)) continue;
                 soundId = class_2960.method_60654(idString);
                 class_3414 soundEvent = class_3414.method_47908(soundId);
                 class_2378.method_10230(class_7923.field_41172, soundId, soundEvent); //register
-                // idList follows the sorted key order of soundResources and gains repeats on each
-                // further call.
+                // idList follows the sorted key order of soundResources.
                 idList.add(soundId);
                 soundsMap.put(idString, soundEvent);
             }
