@@ -139,7 +139,7 @@ public final class StaticLodRenderer
      */
     private static final Map<class_2248, LodBlockInfo> LOD_BLOCK_CACHE = new ConcurrentHashMap<>();
     private static final double CONE_DOT = Math.cos(Math.toRadians(CONE_HALF_ANGLE));
-    private static final Map<class_2680, VoxelMaterial> VOXEL_MATERIAL_CACHE = new HashMap<>();
+    private static final Map<class_2680, VoxelMaterial> VOXEL_MATERIAL_CACHE = new ConcurrentHashMap<>();
     private static final Map<class_7764, Integer> VOXEL_SPRITE_COLOR_CACHE = new IdentityHashMap<>();
     private static class_638 VOXEL_MATERIAL_LEVEL;
     /**
@@ -795,14 +795,14 @@ public final class StaticLodRenderer
             }
         }
 
-        // North faces are emitted for opaque runs facing a non-occluding cell at z-1. The south
-        // check tests only the run's first cell as an early out; addStructureSouthRun rechecks
-        // every cell.
+        // North faces are emitted for opaque runs facing a non-occluding cell at z-1. South faces
+        // are emitted for each whole row by addStructureSouthRun, which checks every cell.
         for (int z = 0; z < TILE_BLOCKS; z++)
         {
             for (int yIndex = 0; yIndex < height; yIndex++)
             {
                 int worldY = baseY + yIndex;
+                addStructureSouthRun(builder,0,TILE_BLOCKS,z,worldY,worldY + 1,materials,colors,yIndex,baseY,height,snapshot,tileOriginX,tileOriginZ);
                 int x = 0;
                 while (x < TILE_BLOCKS)
                 {
@@ -842,10 +842,6 @@ public final class StaticLodRenderer
 
                     // Shading per face: top unshaded, north 0.82, west and east 0.72, south 0.65.
                     addStructureNorthQuad(builder,startX,x,z,worldY,worldY + 1,tileOriginX,tileOriginZ,shadeColor(color,0.82F));
-                    if (z == TILE_BLOCKS - 1 || !isLodOccluder(getLodCell(materials,baseY,height,snapshot,tileOriginX,tileOriginZ,startX,worldY,z + 1)))
-                    {
-                        addStructureSouthRun(builder,startX,x,z,worldY,worldY + 1,materials,colors,yIndex,baseY,height,snapshot,tileOriginX,tileOriginZ);
-                    }
                 }
             }
         }
@@ -856,6 +852,7 @@ public final class StaticLodRenderer
             for (int yIndex = 0; yIndex < height; yIndex++)
             {
                 int worldY = baseY + yIndex;
+                addStructureEastRun(builder,x,0,TILE_BLOCKS,worldY,worldY + 1,materials,colors,yIndex,baseY,height,snapshot,tileOriginX,tileOriginZ);
                 int z = 0;
                 while (z < TILE_BLOCKS)
                 {
@@ -894,10 +891,6 @@ public final class StaticLodRenderer
                     }
 
                     addStructureWestQuad(builder,x,startZ,z,worldY,worldY + 1,tileOriginX,tileOriginZ,shadeColor(color,0.72F));
-                    if (x == TILE_BLOCKS - 1 || !isLodOccluder(getLodCell(materials,baseY,height,snapshot,tileOriginX,tileOriginZ,x + 1,worldY,startZ)))
-                    {
-                        addStructureEastRun(builder,x,startZ,z,worldY,worldY + 1,materials,colors,yIndex,baseY,height,snapshot,tileOriginX,tileOriginZ);
-                    }
                 }
             }
         }
@@ -1827,6 +1820,11 @@ public final class StaticLodRenderer
             // stays marked empty until onSourceChunkAvailable lifts the mark.
             if (snapshot.chunks.isEmpty())
             {
+                if (generation != GENERATION.get())
+                {
+                    workerSnapshot.snapshot = null;
+                    return;
+                }
                 EMPTY_TILES.add(request);
                 return;
             }
@@ -1848,6 +1846,10 @@ public final class StaticLodRenderer
 
             if (mesh == null || mesh.vertexCount() <= 0)
             {
+                if (generation != GENERATION.get())
+                {
+                    return;
+                }
                 EMPTY_TILES.add(request);
                 return;
             }
@@ -3551,7 +3553,7 @@ public final class StaticLodRenderer
             return;
         }
 
-        VOXEL_MATERIAL_CACHE.clear();
+        Map<class_2680, VoxelMaterial> built = new HashMap<>();
         VOXEL_SPRITE_COLOR_CACHE.clear();
         net.minecraft.class_776 blockRenderer = minecraft.method_1541();
         net.minecraft.class_5819 random = net.minecraft.class_5819.method_43049(0L);
@@ -3567,7 +3569,7 @@ public final class StaticLodRenderer
                 // This block is mapped to the empty material, so it never becomes a voxel.
                 if (state.method_27852(net.minecraft.class_2246.field_10499))
                 {
-                    VOXEL_MATERIAL_CACHE.put(state, EMPTY_VOXEL_MATERIAL);
+                    built.put(state, EMPTY_VOXEL_MATERIAL);
                     continue;
                 }
 
@@ -3580,9 +3582,12 @@ public final class StaticLodRenderer
                 {
                     material = EMPTY_VOXEL_MATERIAL;
                 }
-                VOXEL_MATERIAL_CACHE.put(state, material);
+                built.put(state, material);
             }
         }
+
+        VOXEL_MATERIAL_CACHE.putAll(built);
+        VOXEL_MATERIAL_CACHE.keySet().retainAll(built.keySet());
 
         // The level is recorded last, so the table counts as built only after the loop finishes.
         VOXEL_MATERIAL_LEVEL = minecraft.field_1687;

@@ -84,6 +84,52 @@ class StaticMapTest {
         assertTrue(lod("REGION_FILES").isEmpty()); // closed on deactivation
     }
 
+    /** Quads of the building LOD over one chunk of stone ground (y 64-68) under oak planks at y 69, x 2-5, z 3-4. */
+    static List<float[]> buildingLodQuads() throws Exception {
+        var section = new net.minecraft.class_2826();
+        for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) {
+            for (int y = 0; y <= 4; y++) section.method_12256(x, y, z, net.minecraft.class_2246.field_10340.method_9564());
+            if (x >= 2 && x <= 5 && z >= 3 && z <= 4) section.method_12256(x, 5, z, net.minecraft.class_2246.field_10161.method_9564());
+        }
+        String lod = StaticLodRenderer.class.getName();
+        var chunk = Class.forName(lod + "$StaticChunkSnapshot").getDeclaredConstructor(Map.class, int.class);
+        var snapshotType = Class.forName(lod + "$ClientLevelSnapshot");
+        var snapshot = snapshotType.getDeclaredConstructor(Map.class);
+        var build = StaticLodRenderer.class.getDeclaredMethod("addBuildingLod", net.minecraft.class_287.class, snapshotType,
+                Class.forName(lod + "$TileKey"), int.class, int.class, int.class);
+        for (var m : new java.lang.reflect.AccessibleObject[] {chunk, snapshot, build}) m.setAccessible(true);
+        var builder = new net.minecraft.class_287(new net.minecraft.class_9799(786432),
+                com.mojang.blaze3d.vertex.VertexFormat.class_5596.field_27379, net.minecraft.class_290.field_1576);
+        build.invoke(null, builder, snapshot.newInstance(Map.of(net.minecraft.class_1923.method_8331(0, 0), chunk.newInstance(Map.of(4, section), 4))), null, 0, 0, 0);
+        var bytes = builder.method_60800().method_60818();
+        List<float[]> quads = new ArrayList<>(); // per quad: its x span and z span
+        for (int at = 0; at < bytes.limit(); at += 6 * 16) {
+            float[] span = {Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE};
+            for (int v = at; v < at + 6 * 16; v += 16) {
+                span[0] = Math.min(span[0], bytes.getFloat(v)); span[1] = Math.max(span[1], bytes.getFloat(v));
+                span[2] = Math.min(span[2], bytes.getFloat(v + 8)); span[3] = Math.max(span[3], bytes.getFloat(v + 8));
+            }
+            quads.add(span);
+        }
+        return quads;
+    }
+
+    @Test
+    void buildingLodClosesTheSouthAndEastSidesOfATwoBlockThickWall() throws Exception {
+        run("join");
+        var active = StaticMapManager.class.getDeclaredField("activeLevel");
+        active.setAccessible(true);
+        active.set(null, mc().field_1687); // ground is sampled in the static map's level
+        try {
+            List<float[]> quads = buildingLodQuads();
+            assertEquals(1, quads.stream().filter(q -> q[2] == 5 && q[3] == 5 && q[0] == 2 && q[1] == 6).count(), "south side");
+            assertEquals(1, quads.stream().filter(q -> q[0] == 6 && q[1] == 6 && q[2] == 3 && q[3] == 5).count(), "east side");
+        } finally {
+            active.set(null, null);
+            run("leave");
+        }
+    }
+
     static String model(String id, UUID uuid, float x) {
         return recv("models", ModelsPacket.PACKET_CODEC, new ModelsPacket(id, uuid.toString(), x, 0, 5, 0, 0, 0));
     }
