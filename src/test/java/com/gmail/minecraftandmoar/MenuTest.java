@@ -82,8 +82,11 @@ class MenuTest {
         assertTrue(invited.get(0).startsWith("command msg Alice [SQ]I|Player|"), invited.toString());
         seen(invited, "ВЫ — ЛИДЕР");
         seen(ModHost.run("chat [SQ]A|Carl", "frame"), "Carl");
+        mc().method_1562().playerList.add(new class_640(new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "Dave")));
+        assertTrue(clickText("+ ДОБАВИТЬ", "Dave").get(0).startsWith("command msg Dave [SQ]I|Player|"));
+        ModHost.run("chat [SQ]D|Dave");
         assertEquals(List.of("command msg Alice [SQ]K|Alice", "command msg Carl [SQ]K|Carl"),
-                clickText("РАСПУСТИТЬ СКВАД").subList(0, 2));
+                clickText("РАСПУСТИТЬ СКВАД").stream().filter(l -> l.startsWith("command")).toList(), "a declined invite frees its slot");
     }
 
     @Test @Order(5)

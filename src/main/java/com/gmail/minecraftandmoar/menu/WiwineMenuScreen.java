@@ -222,7 +222,9 @@ public class WiwineMenuScreen extends class_437 {
             String who = p[1].trim();
             if (!who.isEmpty() && !squad.contains(who) && squad.size() < 5) squad.add(who);
         } else if (k.equals("D")){
-            // a declined invite needs no handling
+            // a declined invite frees the squad slot held for that player
+            String who = p[1].trim();
+            if (isLeader() && !who.equals(me())) squad.remove(who);
         } else if (k.equals("K")){
             String who = p[1].trim();
             if (who.equals(me())){
