@@ -2,6 +2,7 @@ package com.gmail.minecraftandmoar;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.gmail.minecraftandmoar.mixin.ArmorLayerMixin;
 import com.gmail.minecraftandmoar.mixin.ItemModelManagerMixin;
 import com.mojang.authlib.GameProfile;
 import io.netty.buffer.ByteBuf;
@@ -21,6 +22,7 @@ import net.minecraft.*;
 import org.joml.Vector3f;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 class ModelsTest {
     private static final String GUN = "null_null_null_null_eoholo_adarreceiver";
@@ -50,6 +52,15 @@ class ModelsTest {
         assertNull(packs.get(0));
         assertEquals(6, quads(packs.get(1).groupGeometry().get("pack")));
         assertEquals(6, quads(packs.get(2).bakedGeometry()));
+        // The armour layer draws a vest whose model data holds no float as vanilla does.
+        class_1799 plain = new class_1799(class_1802.field_8058);
+        plain.method_57379(class_9334.field_49637, new class_9280(List.of(), List.of(), List.of(), List.of()));
+        Method layer = ArmorLayerMixin.class.getDeclaredMethod("onRenderArmorPiece", class_4587.class, class_11659.class,
+                class_1799.class, class_1304.class, int.class, class_10034.class, CallbackInfo.class);
+        layer.setAccessible(true);
+        CallbackInfo ci = new CallbackInfo("method_4169", true);
+        layer.invoke(new ArmorLayerMixin() {}, null, null, plain, null, 15, null, ci);
+        assertFalse(ci.isCancelled());
     }
 
     @Test

@@ -46,7 +46,7 @@ public abstract class ArmorLayerMixin<S extends class_10034, M extends class_572
             class_9280 coat = itemStack.method_58694(class_9334.field_49637);
             // Needs the component present with a positive first value; otherwise the normal render
             // runs.
-            if (coat != null && coat.method_65362(0) > 0.0F)
+            if (coat != null && coat.method_65362(0) != null && coat.method_65362(0) > 0.0F)
             {
                 CustomBakedModel model = null;
                 class_1792 item = itemStack.method_7909();
