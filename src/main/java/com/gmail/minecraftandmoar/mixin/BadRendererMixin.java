@@ -179,6 +179,21 @@ public class BadRendererMixin {
         }
     }
 
+    /**
+     * Set when the inspection branch pushes a pose entry; the entry is popped on return.
+     */
+    @Unique private static boolean INSPECTION_POSE_PUSHED = false;
+
+    @Inject(method = "method_3233", at = @At("RETURN"))
+    private void eft$popInspectionPose(class_1309 livingEntity, class_1799 stack,
+                                       class_811 itemDisplayContext, class_4587 poseStack,
+                                       class_11659 submitNodeCollector, int light,
+                                       CallbackInfo ci) {
+        if (!INSPECTION_POSE_PUSHED) return;
+        INSPECTION_POSE_PUSHED = false;
+        poseStack.method_22909();
+    }
+
     @Inject(method = "method_3233", at = @At("HEAD"))
     private static void onRenderItem(class_1309 livingEntity, class_1799 stack, class_811 itemDisplayContext, class_4587 poseStack, class_11659 submitNodeCollector, int light, CallbackInfo ci) {
         if (livingEntity instanceof class_1657 player) {
@@ -223,6 +238,7 @@ public class BadRendererMixin {
                     wasDragging = isDragging;
 
                     poseStack.method_22903();
+                    INSPECTION_POSE_PUSHED = true;
 
                     float pivotX = 0.5f;
                     float pivotY = 0.5f;
@@ -541,7 +557,8 @@ public class BadRendererMixin {
                         });
                     } else {
                         // Not holding the gun: drop queued first-person shots.
-                        if (!HandPrePass.active) EFTModMain.shotsQueued = 0;
+                        if (!HandPrePass.active && !player.method_6047().method_31574(class_1802.field_8184)
+                                && !player.method_6079().method_31574(class_1802.field_8184)) EFTModMain.shotsQueued = 0;
                     }
                 }
             }
