@@ -51,6 +51,8 @@ public abstract class CameraRecoilMixin {
 	private float recoilZ = 0f;
 	@Unique
 	private float recoilZVelocity = 0f;
+	@Unique
+	private float recoilRoll = 0f;
 
 	@Shadow private float field_18717; // pitch
 	@Shadow private float field_18718; // yaw
@@ -77,6 +79,7 @@ public abstract class CameraRecoilMixin {
 		// Ticks the handler on every camera update, including detached mode, because the tick
 		// comes before the early return.
 		ClientRecoilHandler.tick();
+		recoilRoll = 0f;
 
 		if (this.field_18719 || !ClientRecoilHandler.isActive()) return;
 
@@ -88,6 +91,7 @@ public abstract class CameraRecoilMixin {
 		float fade = (1f - curve) * 0.5f;
 		float cameraRoll = 0.01f * class_3532.method_15374(fade * 25f) * decay;
 
+		recoilRoll = cameraRoll;
 		Quaternionf shakeQuat = new Quaternionf().rotateZ(cameraRoll);
 		this.field_21518.mul(shakeQuat);
 	}
@@ -155,6 +159,7 @@ public abstract class CameraRecoilMixin {
 
 		// Tilt and twist are multiplied in after the rotation is set, so they sit on top of it.
 		method_19325(field_18718 + recoilYawCurrent, field_18717 + recoilPitchCurrent);
+		field_21518.mul(new Quaternionf().rotateZ(recoilRoll));
 
 		// Example: bodyPitch 4 gives a 2 degree tilt about X.
 		Quaternionf bodyTilt = new Quaternionf().rotateX((float) Math.toRadians(bodyPitch * 0.5f));
