@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(class_922.class)
 public class EFTEntityRendererMixin {
 	/**
-	 * Always cancels, so vanilla's render type choice never runs. The three flags are ignored.
+	 * Cancels when the body is visible; otherwise vanilla's render type choice runs.
 	 */
 	@Inject(
 			method = "method_24302",
@@ -33,6 +33,9 @@ public class EFTEntityRendererMixin {
 	private void tarkraftEntityType(
 			class_10042 state, boolean bodyVisible, boolean translucent, boolean outline,
 			CallbackInfoReturnable<class_1921> info) {
+		if (!bodyVisible) {
+			return;
+		}
 		class_922 renderer = (class_922) (Object) this;
 		class_2960 tex = renderer.method_3885(state);
 		// Both buffers are refreshed on every call, before the render type that uses them is
