@@ -300,11 +300,11 @@ public class ItemModelManagerMixin {
                                 Matrix4f matrix = new Matrix4f(mat);
                                 // Each frame creates a fresh UUID. ATTACHMENT_MOUNTS is cleared at
                                 // the start of every first-person pass, so it holds only this
-                                // frame's mounts. mounts is keyed by the group name exactly as the
-                                // model spells it.
+                                // frame's mounts. mounts is keyed by the lower-cased group name to
+                                // match the lower-cased lookup below.
                                 UUID uuid = UUID.randomUUID();
                                 EFTModMain.MountPoint mount = new EFTModMain.MountPoint(uuid, group, EFTModMain.getMountType(group), model, matrix);
-                                EFTModMain.mounts.put(group, mount);
+                                EFTModMain.mounts.put(group.toLowerCase(Locale.ROOT), mount);
                                 EFTModMain.ATTACHMENT_MOUNTS.put(uuid, mount);
                                 continue;
                             }
