@@ -36,13 +36,13 @@ public abstract class LevelRendererMixin {
     @Inject(method = "method_72917", at = @At("TAIL"))
     private void extractVisibleEntities(class_4184 camera, class_4604 frustum, class_9779 deltaTracker, class_11658 levelRenderState, CallbackInfo ci) {
         class_310 mc = class_310.method_1551();
-        if (!mc.field_1690.method_31044().method_31034()) return;
+        if (!mc.field_1690.method_31044().method_31034()) { EFTModMain.renderOn = false; return; }
 
         class_1297 entity = camera.method_19331();
         class_1297 player = mc.field_1724;
 
         // Only adds the local player's render state when the camera entity is that player.
-        if (entity != player) return;
+        if (entity != player) { EFTModMain.renderOn = false; return; }
 
         // The contains check keeps the player's state from being added twice. method_72914 is
         // called a second time to produce the value that is added.
