@@ -20,11 +20,10 @@ public class MixinBakedModelManager {
 		 * Background baking reads the loader from there, so it depends on prepare having run.
 		 */
 		@Inject(at = @At("RETURN"), method = "prepare")
-	    protected class_1088 prepare(class_3300 resourceManager, class_3695 profiler, CallbackInfoReturnable<class_1088> cir) {
+	    protected void prepare(class_3300 resourceManager, class_3695 profiler, CallbackInfoReturnable<class_1088> cir) {
 	        class_1088 m = cir.getReturnValue();
 			EFTModMain.modelLoader = m;
 			System.out.println("We saved the model loader for future reference!");
-			return m;
 		}
 
 }
