@@ -70,7 +70,7 @@ public class PostPassMixin {
 		if (mc.field_1687 == null) return;
 
 		// Scaled by 0.05, so 20 units of delta add 1.0 to the shader time.
-		eftmod$timeAccumulator += deltaTracker.method_60637(true) * 0.05f;
+		eftmod$timeAccumulator += deltaTracker.method_60638() * 0.05f;
 		float currentTime = eftmod$timeAccumulator;
 
         // The shockwave is updated first so the uniform below carries this frame's values.
