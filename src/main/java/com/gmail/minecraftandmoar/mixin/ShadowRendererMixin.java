@@ -168,7 +168,8 @@ public class ShadowRendererMixin {
         EFTModMain.FIRST_PERSON_LASER_VIEW_PROJECTIONS[slot].set(EFTModMain.computeLaserViewProjection(laserPosition, laserDirection));
         EFTModMain.EmitterType laserEmitterTypeLocal = EFTModMain.FIRST_PERSON_LASERS[slot];
         if (laserEmitterTypeLocal == null) {
-            return;
+            EFTModMain.ACTIVE_LASERS.set(slot, null);
+            continue;
         }
         // IR_LASER lasers get 1 in the fourth colour component and all others get 0. Position and
         // direction are copied so the Laser shares no vector with the arrays.
