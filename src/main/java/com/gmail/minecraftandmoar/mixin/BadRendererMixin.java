@@ -478,14 +478,14 @@ public class BadRendererMixin {
                             poseStack.method_46416(hipCameraPosition.x, hipCameraPosition.y, hipCameraPosition.z);
 
                             class_9779 deltaTracker = class_310.method_1551().method_61966();
-                            eftmod$timeAccumulator2 += deltaTracker.method_60637(true) *  0.05f;
+                            eftmod$timeAccumulator2 += deltaTracker.method_60638() *  0.05f;
                             float currentTime = eftmod$timeAccumulator2;
                             ScopeRenderer.smokeSlice = ScopeRenderer.SMOKE_UNIFORMS.method_71102(new EFTModMain.SmokeUniform(currentTime));
 
                             float attachmentSpeed = 10.0f;
                             // Divided by 20, so at speed 10 the attachment pose crosses 0..1 after
-                            // 2 units of the returned partial value.
-                            float attachmentDt = class_310.method_1551().method_61966().method_60637(true) / 20.0f;
+                            // 2 ticks.
+                            float attachmentDt = class_310.method_1551().method_61966().method_60638() / 20.0f;
                             attachmentModeProgress += (EFTModMain.attachmentMode ? attachmentSpeed : -attachmentSpeed) * attachmentDt;
                             attachmentModeProgress = class_3532.method_15363(attachmentModeProgress, 0.0f, 1.0f);
                             float attachmentT = attachmentModeProgress;
