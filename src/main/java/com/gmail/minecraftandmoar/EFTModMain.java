@@ -2257,78 +2257,78 @@ import org.spongepowered.asm.mixin.Unique;
 
         // Receiver for VibePacket from the server
         ClientPlayNetworking.registerGlobalReceiver(VibePacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$8(payload, context));
+                handleVibePacket(payload, context));
 
         // Zoom packet receiver
         ClientPlayNetworking.registerGlobalReceiver(ZoomLevelPacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$9(payload, context));
+                handleZoomLevelPacket(payload, context));
 
         ClientPlayNetworking.registerGlobalReceiver(ShootingPacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$10(payload, context));
+                handleShootingPacket(payload, context));
         ClientPlayNetworking.registerGlobalReceiver(ReloadingPacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$11(payload, context));
+                handleReloadingPacket(payload, context));
         ClientPlayNetworking.registerGlobalReceiver(RecoilPacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$13(payload, context));
+                handleRecoilPacket(payload, context));
 
         ClientPlayNetworking.registerGlobalReceiver(HUDPacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$14(payload, context));
+                handleHUDPacket(payload, context));
 
         ClientPlayNetworking.registerGlobalReceiver(DeathPacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$15(payload, context));
+                handleDeathPacket(payload, context));
 
         ClientPlayNetworking.registerGlobalReceiver(SoundsPacket.PACKET_ID, (packet, context) ->
-                _lambda$onInitializeClient$16(packet, context));
+                handleSoundsPacket(packet, context));
 
         ClientPlayNetworking.registerGlobalReceiver(BackpackPacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$18(payload, context));
+                handleBackpackPacket(payload, context));
 
         ClientPlayNetworking.registerGlobalReceiver(LevelPacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$19(payload, context));
+                handleLevelPacket(payload, context));
 
         ClientPlayNetworking.registerGlobalReceiver(ModelsPacket.PACKET_ID, (packet, context) ->
-                _lambda$onInitializeClient$21(packet, context));
+                handleModelsPacket(packet, context));
 
         ClientPlayNetworking.registerGlobalReceiver(LimbUpdate.PACKET_ID, (packet, context) ->
-                _lambda$onInitializeClient$23(packet, context));
+                handleLimbUpdate(packet, context));
 
         ClientPlayNetworking.registerGlobalReceiver(BackWeaponsPacket.PACKET_ID, (packet, context) ->
-                _lambda$onInitializeClient$25(packet, context));
+                handleBackWeaponsPacket(packet, context));
 
         ClientPlayNetworking.registerGlobalReceiver(NightVisionPacket.PACKET_ID, (packet, context) ->
-                _lambda$onInitializeClient$26(packet, context));
+                handleNightVisionPacket(packet, context));
 
         ClientPlayNetworking.registerGlobalReceiver(MapPacket.PACKET_ID, (packet, context) ->
-                _lambda$onInitializeClient$27(packet, context));
+                handleMapPacket(packet, context));
 
         ClientPlayNetworking.registerGlobalReceiver(TracerPacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$28(payload, context));
+                handleTracerPacket(payload, context));
 
         ClientPlayNetworking.registerGlobalReceiver(ShotgunBlast.ShotBlastPacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$30(payload, context));
+                handleShotBlastPacket(payload, context));
 
         ClientPlayNetworking.registerGlobalReceiver(GrenadeClient.GrenadeStatePacket.PACKET_ID, (packet, context) ->
-                _lambda$onInitializeClient$32(packet, context));
+                handleGrenadeStatePacket(packet, context));
 
         ClientPlayNetworking.registerGlobalReceiver(GrenadeClient.GrenadeBlastPacket.PACKET_ID, (packet, context) ->
-                _lambda$onInitializeClient$34(packet, context));
+                handleGrenadeBlastPacket(packet, context));
 
         ClientPlayNetworking.registerGlobalReceiver(EffectPacket.PACKET_ID, (packet, context) ->
-                _lambda$onInitializeClient$36(packet, context));
+                handleEffectPacket(packet, context));
 
         ClientPlayNetworking.registerGlobalReceiver(LightPacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$38(payload, context));
+                handleLightPacket(payload, context));
 
         ClientPlayNetworking.registerGlobalReceiver(ClearPacket.PACKET_ID, (payload, context) ->
-                _lambda$onInitializeClient$40(payload, context));
+                handleClearPacket(payload, context));
 
         ClientPlayNetworking.registerGlobalReceiver(BodyClearPacket.PACKET_ID, (p, c) ->
-                _lambda$onInitializeClient$41(p, c));
+                handleBodyClearPacket(p, c));
 
         ClientPlayNetworking.registerGlobalReceiver(CollisionPacket.PACKET_ID, (p, c) ->
-                _lambda$onInitializeClient$44(p, c));
+                handleCollisionPacket(p, c));
 
         ClientPlayNetworking.registerGlobalReceiver(BodyPacket.PACKET_ID, (p, c) ->
-                _lambda$onInitializeClient$46(p, c));
+                handleBodyPacket(p, c));
 
         ClientPlayNetworking.registerGlobalReceiver(MeleePacket.PACKET_ID, (p, c) ->
                 handleMeleePacket(p, c));
@@ -5974,7 +5974,7 @@ import org.spongepowered.asm.mixin.Unique;
      * for the same corpse replaces both entries together. A malformed UUID throws before either
      * put, leaving both maps unchanged.
      */
-    private static void _lambda$onInitializeClient$46(BodyPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleBodyPacket(BodyPacket payload, ClientPlayNetworking.Context context) {
         context.client().execute(() -> {
             UUID playerUUID = UUID.fromString(payload.playerUUID());
             UUID corpseUUID = UUID.fromString(payload.corpseUUID());
@@ -5996,7 +5996,7 @@ import org.spongepowered.asm.mixin.Unique;
      * A null UUID string drops the packet. Parsing happens before the task is scheduled, so a
      * malformed string throws here and nothing is queued.
      */
-    private static void _lambda$onInitializeClient$44(CollisionPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleCollisionPacket(CollisionPacket payload, ClientPlayNetworking.Context context) {
         String uuidString = payload.uuidString();
         if (uuidString == null) {
             return;
@@ -6033,7 +6033,7 @@ import org.spongepowered.asm.mixin.Unique;
      * Every loaded entity whose UUID equals the corpse UUID is removed; with no level loaded the
      * packet is dropped, not retried.
      */
-    private static void _lambda$onInitializeClient$41(BodyClearPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleBodyClearPacket(BodyClearPacket payload, ClientPlayNetworking.Context context) {
         UUID corpseUUID = UUID.fromString(payload.uuidClear());
         context.client().execute(() -> {
             class_638 level = context.client().field_1687;
@@ -6051,14 +6051,14 @@ import org.spongepowered.asm.mixin.Unique;
     /**
      * The int in the packet is never read; any ClearPacket empties every collision entry.
      */
-    private static void _lambda$onInitializeClient$40(ClearPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleClearPacket(ClearPacket payload, ClientPlayNetworking.Context context) {
         context.client().execute(COLLISIONS::clear);
     }
 
     /**
      * A malformed UUID throws before the light task is queued, so no muzzle light is marked.
      */
-    private static void _lambda$onInitializeClient$38(LightPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleLightPacket(LightPacket payload, ClientPlayNetworking.Context context) {
         String uuidString = payload.uuidString();
         UUID uuid = UUID.fromString(uuidString);
         float brightness = payload.brightness();
@@ -6072,7 +6072,7 @@ import org.spongepowered.asm.mixin.Unique;
      * flame, and anything above is ignored: with 420, id 419 explodes, 420 flames and 421 does
      * nothing.
      */
-    private static void _lambda$onInitializeClient$36(EffectPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleEffectPacket(EffectPacket payload, ClientPlayNetworking.Context context) {
         class_243 start = new class_243(payload.x(), payload.y(), payload.z());
         int effectType = payload.effect();
         if (effectType < PORTAL_FLAME) {
@@ -6082,22 +6082,22 @@ import org.spongepowered.asm.mixin.Unique;
         }
     }
 
-    private static void _lambda$onInitializeClient$34(GrenadeClient.GrenadeBlastPacket payload,
+    private static void handleGrenadeBlastPacket(GrenadeClient.GrenadeBlastPacket payload,
             ClientPlayNetworking.Context context) {
         client.execute(() -> GrenadeClient.onBlast(payload));
     }
 
-    private static void _lambda$onInitializeClient$32(GrenadeClient.GrenadeStatePacket payload,
+    private static void handleGrenadeStatePacket(GrenadeClient.GrenadeStatePacket payload,
             ClientPlayNetworking.Context context) {
         client.execute(() -> GrenadeClient.onState(payload));
     }
 
-    private static void _lambda$onInitializeClient$30(ShotgunBlast.ShotBlastPacket payload,
+    private static void handleShotBlastPacket(ShotgunBlast.ShotBlastPacket payload,
             ClientPlayNetworking.Context context) {
         client.execute(() -> ShotgunBlast.spawn(payload));
     }
 
-    private static void _lambda$onInitializeClient$28(TracerPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleTracerPacket(TracerPacket payload, ClientPlayNetworking.Context context) {
         class_243 start = new class_243(payload.x(), payload.y(), payload.z());
         class_243 dir = ClientTracerManager.directionFromYawPitch(payload.yaw(), payload.pitch());
         float magnitude = payload.magnitude();
@@ -6117,11 +6117,11 @@ import org.spongepowered.asm.mixin.Unique;
         });
     }
 
-    private static void _lambda$onInitializeClient$27(MapPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleMapPacket(MapPacket payload, ClientPlayNetworking.Context context) {
         StaticMapManager.setServerWorld(payload.mapName());
     }
 
-    private static void _lambda$onInitializeClient$26(NightVisionPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleNightVisionPacket(NightVisionPacket payload, ClientPlayNetworking.Context context) {
         nightVisionMode = payload.nightVision();
     }
 
@@ -6129,7 +6129,7 @@ import org.spongepowered.asm.mixin.Unique;
      * A null or unparseable UUID drops the packet; otherwise both back slots are written together,
      * so the two maps gain entries for the same player at once.
      */
-    private static void _lambda$onInitializeClient$25(BackWeaponsPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleBackWeaponsPacket(BackWeaponsPacket payload, ClientPlayNetworking.Context context) {
         String playerUUIDString = payload.playerUUID();
         if (playerUUIDString != null) {
             UUID playerUUID = fromStringSafe(playerUUIDString);
@@ -6144,7 +6144,7 @@ import org.spongepowered.asm.mixin.Unique;
      * Example: flags 5 (binary 101) gives bleeding and fractured without heavy bleed. Each update
      * replaces the whole entry for its limb id.
      */
-    private static void _lambda$onInitializeClient$23(LimbUpdate packet, ClientPlayNetworking.Context context) {
+    private static void handleLimbUpdate(LimbUpdate packet, ClientPlayNetworking.Context context) {
         class_310.method_1551().execute(() -> {
             int limbId = packet.id();
             int hp = packet.hp();
@@ -6162,7 +6162,7 @@ import org.spongepowered.asm.mixin.Unique;
      * The model is built before the id check, so even a "clearmodels" packet must carry a
      * parseable UUID string, or the task throws and nothing is cleared.
      */
-    private static void _lambda$onInitializeClient$21(ModelsPacket packet, ClientPlayNetworking.Context context) {
+    private static void handleModelsPacket(ModelsPacket packet, ClientPlayNetworking.Context context) {
         class_310.method_1551().execute(() -> {
             ClientPlacedModel model = new ClientPlacedModel(packet.modelId(), UUID.fromString(packet.uuid()),
                     packet.x(), packet.y(), packet.z(), packet.yaw(), packet.pitch(), packet.roll());
@@ -6193,7 +6193,7 @@ import org.spongepowered.asm.mixin.Unique;
         });
     }
 
-    private static void _lambda$onInitializeClient$19(LevelPacket packet, ClientPlayNetworking.Context context) {
+    private static void handleLevelPacket(LevelPacket packet, ClientPlayNetworking.Context context) {
         String playerName = packet.playerName();
         int level = packet.level();
         class_310.method_1551().execute(() -> PlayerLevelManager.updateLevel(playerName, level));
@@ -6202,14 +6202,14 @@ import org.spongepowered.asm.mixin.Unique;
     /**
      * A null result from fromStringSafe drops the packet without touching the cache.
      */
-    private static void _lambda$onInitializeClient$18(BackpackPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleBackpackPacket(BackpackPacket payload, ClientPlayNetworking.Context context) {
         UUID uuid = fromStringSafe(payload.playerUUID());
         if (uuid != null) {
             CACHED_BACKPACKS.put(uuid, payload.backpackCMD());
         }
     }
 
-    private static void _lambda$onInitializeClient$16(SoundsPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleSoundsPacket(SoundsPacket payload, ClientPlayNetworking.Context context) {
         client.execute(() -> getInstance().enqueueSoundMessage(payload.soundString()));
     }
 
@@ -6217,13 +6217,13 @@ import org.spongepowered.asm.mixin.Unique;
      * deathCause holds the packet's value only while DeathOverlay.start runs; it is set back to 0
      * right after, so later reads of the field see 0.
      */
-    private static void _lambda$onInitializeClient$15(DeathPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleDeathPacket(DeathPacket payload, ClientPlayNetworking.Context context) {
         deathCause = payload.deathCause();
         DeathOverlay.start(deathCause);
         deathCause = 0;
     }
 
-    private static void _lambda$onInitializeClient$14(HUDPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleHUDPacket(HUDPacket payload, ClientPlayNetworking.Context context) {
         effectMask = payload.effects();
     }
 
@@ -6232,7 +6232,7 @@ import org.spongepowered.asm.mixin.Unique;
      * recoilYaw 0.5 add 1.0 to serverRecoilYawImpulse. The second pair copies the totals after the
      * add, and recoilShock restarts at 1.0 on every packet.
      */
-    private void _lambda$onInitializeClient$13(RecoilPacket payload, ClientPlayNetworking.Context context) {
+    private void handleRecoilPacket(RecoilPacket payload, ClientPlayNetworking.Context context) {
         serverRecoilYawImpulse += payload.recoilYaw();
         serverRecoilPitchImpulse += payload.recoilPitch();
         serverRecoilPitchImpulse2 = serverRecoilPitchImpulse;
@@ -6244,7 +6244,7 @@ import org.spongepowered.asm.mixin.Unique;
      * currentReceiver is read when the task runs on the client thread, not when the packet
      * arrives.
      */
-    private static void _lambda$onInitializeClient$11(ReloadingPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleReloadingPacket(ReloadingPacket payload, ClientPlayNetworking.Context context) {
         byte type = payload.reloadType();
         int rounds = payload.rounds();
         context.client().execute(() -> queueReload(currentReceiver, type, rounds));
@@ -6254,7 +6254,7 @@ import org.spongepowered.asm.mixin.Unique;
      * Only a true value counts a shot and triggers recoil; false just clears isShooting and leaves
      * shotsQueued as it is.
      */
-    private static void _lambda$onInitializeClient$10(ShootingPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleShootingPacket(ShootingPacket payload, ClientPlayNetworking.Context context) {
         isShooting = payload.isShooting();
         if (isShooting) {
             shotsQueued++;
@@ -6262,11 +6262,11 @@ import org.spongepowered.asm.mixin.Unique;
         }
     }
 
-    private static void _lambda$onInitializeClient$9(ZoomLevelPacket payload, ClientPlayNetworking.Context context) {
+    private static void handleZoomLevelPacket(ZoomLevelPacket payload, ClientPlayNetworking.Context context) {
         zoomLevel = payload.zoomLevel();
     }
 
-    private static void _lambda$onInitializeClient$8(VibePacket payload, ClientPlayNetworking.Context context) {
+    private static void handleVibePacket(VibePacket payload, ClientPlayNetworking.Context context) {
         vibe = payload.vibe();
     }
 
