@@ -150,7 +150,7 @@ public class ShadowRendererMixin {
             EFTModMain.ACTIVE_LASERS.add(null);
         }
         // First-person lasers are stored camera-relative; move them into world space
-        for (int slot = 0; slot < firstPersonLaserCount; slot = (int) ((long) slot + 1L)) {
+        for (int slot = 0; slot < firstPersonLaserCount; slot++) {
         Vector3f relativePosition = EFTModMain.FIRST_PERSON_LASER_POSITIONS[slot];
         Vector3f relativeDirection = EFTModMain.FIRST_PERSON_LASER_DIRECTIONS[slot];
         if (relativePosition != null) {
@@ -184,11 +184,11 @@ public class ShadowRendererMixin {
         // Slots from laserWorldStart up are cleared first so lasers from the previous frame can't
         // linger. For example, 3 first-person and 40 world lasers put 29 world lasers in slots 3
         // to 31. The other 11 are dropped when WORLD_LASERS is cleared.
-        for (int slot = laserWorldStart; slot < 32; slot = (int) ((long) slot + 1L)) {
+        for (int slot = laserWorldStart; slot < 32; slot++) {
             EFTModMain.ACTIVE_LASERS.set(slot, null);
         }
         int laserWorldCount = Math.min(LaserBeamData.WORLD_LASERS.size(), 32 - laserWorldStart);
-        for (int k = 0; k < laserWorldCount; k = (int) ((long) k + 1L)) {
+        for (int k = 0; k < laserWorldCount; k++) {
             int slot = laserWorldStart + k;
             EFTModMain.ACTIVE_LASERS.set(slot, LaserBeamData.WORLD_LASERS.get(k));
         }
@@ -197,7 +197,7 @@ public class ShadowRendererMixin {
         while (EFTModMain.ACTIVE_FLASHLIGHTS.size() < 8) {
             EFTModMain.ACTIVE_FLASHLIGHTS.add(null);
         }
-        for (int slot = 0; slot < firstPersonFlashlightCount; slot = (int) ((long) slot + 1L)) {
+        for (int slot = 0; slot < firstPersonFlashlightCount; slot++) {
         Vector3f relativePosition = EFTModMain.FIRST_PERSON_FLASH_POSITIONS[slot];
         Vector3f relativeDirection = EFTModMain.FIRST_PERSON_FLASH_DIRECTIONS[slot];
         if (relativePosition != null) {
@@ -216,13 +216,13 @@ public class ShadowRendererMixin {
         while (EFTModMain.ACTIVE_FLASHLIGHTS.size() < 8) {
             EFTModMain.ACTIVE_FLASHLIGHTS.add(null);
         }
-        for (int slot = worldStart; slot < 8; slot = (int) ((long) slot + 1L)) {
+        for (int slot = worldStart; slot < 8; slot++) {
             EFTModMain.ACTIVE_FLASHLIGHTS.set(slot, null);
         }
         // With 2 first-person flashlights and 10 world ones, slots 2 to 7 take the first 6 and the
         // other 4 are discarded.
         int worldCount = Math.min(FlashShadowData.WORLD_FLASHLIGHTS.size(), 8 - worldStart);
-        for (int k = 0; k < worldCount; k = (int) ((long) k + 1L)) {
+        for (int k = 0; k < worldCount; k++) {
             int slot = worldStart + k;
             EFTModMain.ACTIVE_FLASHLIGHTS.set(slot, FlashShadowData.WORLD_FLASHLIGHTS.get(k));
         }
@@ -250,7 +250,7 @@ public class ShadowRendererMixin {
         // The list was padded to 8 above and is not cleared before this point, so SHADOWS_ENABLED
         // alone decides here.
         if (EFTModMain.SHADOWS_ENABLED && !EFTModMain.ACTIVE_FLASHLIGHTS.isEmpty()) {
-        for (int slot = 0; slot < 8; slot = (int) ((long) slot + 1L)) {
+        for (int slot = 0; slot < 8; slot++) {
         EFTModMain.Flashlight flashlight = EFTModMain.ACTIVE_FLASHLIGHTS.get(slot);
         if (flashlight == null) {
             FLASH_CHUNK_RENDERS[slot] = null;
@@ -279,7 +279,7 @@ public class ShadowRendererMixin {
             visibleSections.addAll(originalSections);
         }
         if (EFTModMain.SHADOWS_ENABLED && !EFTModMain.ACTIVE_LASERS.isEmpty()) {
-        for (int slot = 0; slot < 32; slot = (int) ((long) slot + 1L)) {
+        for (int slot = 0; slot < 32; slot++) {
         EFTModMain.Laser laser = EFTModMain.ACTIVE_LASERS.get(slot);
         if (laser == null) {
             LASER_CHUNK_RENDERS[slot] = null;
@@ -355,7 +355,7 @@ public class ShadowRendererMixin {
             if (distanceSquared <= 6400.0) {
                 result.add(section);
             }
-            index = (int) ((long) index + 1L);
+            index++;
         }
         return result;
     }
@@ -370,12 +370,12 @@ public class ShadowRendererMixin {
         // A window of two sections either way is enough for 20 blocks. A section three away starts
         // at least 32 blocks from any point in the centre section, while one two away can start
         // within 16.
-        int dx = (int) ((long) centerX - 2L);
-        while (dx <= (int) ((long) centerX + 2L)) {
-        int dy = (int) ((long) centerY - 2L);
-        while (dy <= (int) ((long) centerY + 2L)) {
-        int dz = (int) ((long) centerZ - 2L);
-        while (dz <= (int) ((long) centerZ + 2L)) {
+        int dx = centerX - 2;
+        while (dx <= centerX + 2) {
+        int dy = centerY - 2;
+        while (dy <= centerY + 2) {
+        int dz = centerZ - 2;
+        while (dz <= centerZ + 2) {
             // Shifting by 4 turns the section coordinate into its block origin; for example, -3
             // gives -48. A null result is skipped.
             class_846.class_851 section = ((ViewAreaInvoker) viewArea).tarkraft$getRenderSectionAt(new class_2338(dx << 4, dy << 4, dz << 4));
@@ -393,11 +393,11 @@ public class ShadowRendererMixin {
                 result.add(section);
                 }
             }
-            dz = (int) ((long) dz + 1L);
+            dz++;
         }
-            dy = (int) ((long) dy + 1L);
+            dy++;
         }
-            dx = (int) ((long) dx + 1L);
+            dx++;
         }
         return result;
     }
