@@ -113,8 +113,8 @@ public class CustomFeatureRenderer extends class_3887<@NotNull class_10055, @Not
                     // reads it for the geometry.
                     String jsonString = bufferedReader.lines().collect(java.util.stream.Collectors.joining("\n"));
                     JsonObject jsonObject = JsonParser.parseString(jsonString).getAsJsonObject();
-                    class_793 jsonUnBakedModelDebugName = class_793.method_3437(new StringReader(jsonString));
-                    class_10820 geo = jsonUnBakedModelDebugName.comp_3739();
+                    class_793 jsonUnBakedModel = class_793.method_3437(new StringReader(jsonString));
+                    class_10820 geo = jsonUnBakedModel.comp_3739();
                     // A file without geometry leaves its slot null or absent, and the render path
                     // treats that as nothing to draw.
                     if (geo == null) {

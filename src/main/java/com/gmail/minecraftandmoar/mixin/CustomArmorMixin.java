@@ -28,11 +28,11 @@ public abstract class CustomArmorMixin <S extends class_10034, M extends class_5
         // Skip rendering tagged armor pieces whose first custom model value is positive.
         if (!itemStack.method_7960() && (itemStack.method_31573(class_3489.field_48301) || itemStack.method_31573(class_3489.field_48302) )) {
             // The component may be absent, in which case the armor renders as usual.
-            class_9280 compy = itemStack.method_58694(class_9334.field_49637);
-            if (compy != null) {
+            class_9280 modelData = itemStack.method_58694(class_9334.field_49637);
+            if (modelData != null) {
                 // The value is null when there is no entry at index 0. Zero or negative values
                 // also leave rendering unchanged.
-                Float dataNum = compy.method_65362(0);
+                Float dataNum = modelData.method_65362(0);
                 if (dataNum != null) {
                     if (dataNum > 0) {
                         // Cancelling at HEAD skips the whole piece for this slot only. Other slots

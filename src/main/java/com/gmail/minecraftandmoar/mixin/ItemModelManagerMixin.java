@@ -139,8 +139,8 @@ public class ItemModelManagerMixin {
 
             EFTModMain.startModelCache(attachments);
             String subAttachmentsString = EFTModMain.getSubAttachmentString(itemStack).orElse("");
-            CustomBakedModel model1 = EFTModMain.MODEL_MAP.get(attachments);
-            if (model1 != null) {
+            CustomBakedModel gunModel = EFTModMain.MODEL_MAP.get(attachments);
+            if (gunModel != null) {
                 // The string joins the attachment string, the sub-attachment string and the top
                 // round, so it changes whenever any of the three changes.
                 if ((Object) itemStackRenderState instanceof class_11540 keyed1) {
@@ -156,7 +156,7 @@ public class ItemModelManagerMixin {
                 List<class_777> sleeveQuads = new ArrayList<>();
                 class_8685 armSkin = SkinArms.localSkin();
                 boolean slimArms = SkinArms.isSlim(armSkin);
-                java.util.Set<String> hotGroups = BarrelHeat.hotGroups(model1.bones());
+                java.util.Set<String> hotGroups = BarrelHeat.hotGroups(gunModel.bones());
                 if (firstPersonContext && !EFTModMain.inspectionMode) {
                     // Emitter counts restart on every first-person pass. Only the slots filled
                     // below are valid for this frame.
@@ -200,15 +200,15 @@ public class ItemModelManagerMixin {
                     // runs for this call, so no optic, collimator, arm or hot layer is added while
                     // the player has no clip.
                     if (clip == null) return;
-                    Map<String, Matrix4f> boneMatrices = AnimationEvaluator.evaluate(clip, model1.bones(), animTime);
-                    HandGrip.apply(model1.bones(), animationSet, clip, boneMatrices, animTime, EFTModMain.getSubAttachmentString(itemStack).orElse(null));
+                    Map<String, Matrix4f> boneMatrices = AnimationEvaluator.evaluate(clip, gunModel.bones(), animTime);
+                    HandGrip.apply(gunModel.bones(), animationSet, clip, boneMatrices, animTime, EFTModMain.getSubAttachmentString(itemStack).orElse(null));
 
                     Map<String, Matrix4f> worldCache = new HashMap<>();
 
                     // beginFrame before the group loop and endFrame after collQuads is complete
                     // bracket every consumeSideQuad and roll call. endFrame must see the finished
                     // collimator list.
-                    CantedSight.beginFrame(model1, attachments);
+                    CantedSight.beginFrame(gunModel, attachments);
 
                     List<class_777> finalQuads = new ArrayList<>();
                     List<class_777> occluderQuads = new ArrayList<>();
@@ -220,20 +220,20 @@ public class ItemModelManagerMixin {
                     EFTModMain.ATTACHMENT_MOUNTS.clear();
                     EFTModMain.OPTIC_ANIMATION_DELTA = null;
 
-                    java.util.Set<String> legacyMagBullets = MagBullet.legacyGroups(attachments, model1, receiverName);
-                    boolean magMarker = MagBullet.hasMarker(model1);
+                    java.util.Set<String> legacyMagBullets = MagBullet.legacyGroups(attachments, gunModel, receiverName);
+                    boolean magMarker = MagBullet.hasMarker(gunModel);
                     int topRound = MagBullet.displayedTop(itemStack, player);
-                    MagBullet.Chamber chamber = MagBullet.chamber(attachments, model1);
-                    for (String group : model1.groupGeometry().keySet()) {
-                        String bone = resolveAnimatedBone(group, model1.bones(), clip);
+                    MagBullet.Chamber chamber = MagBullet.chamber(attachments, gunModel);
+                    for (String group : gunModel.groupGeometry().keySet()) {
+                        String bone = resolveAnimatedBone(group, gunModel.bones(), clip);
                         if (EFTModMain.HIDE_LEFT_ARM && group.equalsIgnoreCase("lefthand_pos")) continue;
                         boolean isOptic = group.equalsIgnoreCase("optic_origin");
                         boolean isColl = group.equalsIgnoreCase("collimator_plane");
                         boolean isIronView = group.equalsIgnoreCase("iron_plane");
                         boolean isMount = group.regionMatches(true, 0, "mount_", 0, "mount_".length());
                         boolean isMuzzleLoc = EFTModMain.getMuzzleMarkerPriority(group) > 0;
-                        class_10817 quads = model1.groupGeometry().get(group);
-                        Matrix4f animMat = AnimationEvaluator.getAnimatedWorldMatrix(bone, boneMatrices, model1.bones(), worldCache);
+                        class_10817 quads = gunModel.groupGeometry().get(group);
+                        Matrix4f animMat = AnimationEvaluator.getAnimatedWorldMatrix(bone, boneMatrices, gunModel.bones(), worldCache);
                         Matrix4f mat = CantedSight.roll(animMat);
 
                         // mag_bullet_pos itself is never drawn. It only supplies the centre where
@@ -264,7 +264,7 @@ public class ItemModelManagerMixin {
                                 // opticAnimationDelta finds no static_idle clip or static_idle is
                                 // already playing.
                                 EFTModMain.OPTIC_ANIMATION_DELTA = opticAnimationDelta(
-                                        animMat, player, animationSet, bone, model1.bones());
+                                        animMat, player, animationSet, bone, gunModel.bones());
                                 Vector4f p3 = new Vector4f(0, 0, 0, 1);
                                 p3.mul(mat);
                                 // Taken from the untransformed quad, so the position stays in
@@ -338,12 +338,12 @@ public class ItemModelManagerMixin {
                     // clip animates.
                     if (chamber != null && topRound != 0) {
                         Matrix4f chamberMat = CantedSight.roll(AnimationEvaluator.getAnimatedWorldMatrix(
-                                resolveAnimatedBone(chamber.bone(), model1.bones(), clip),
-                                boneMatrices, model1.bones(), worldCache));
+                                resolveAnimatedBone(chamber.bone(), gunModel.bones(), clip),
+                                boneMatrices, gunModel.bones(), worldCache));
                         MagBullet.appendBullet(finalQuads, topRound, chamberMat, chamber.center());
                     }
 
-                    MagSwap.appendSecondMagazine(finalQuads, model1, clip, boneMatrices, worldCache, itemStack);
+                    MagSwap.appendSecondMagazine(finalQuads, gunModel, clip, boneMatrices, worldCache, itemStack);
 
                     CantedSight.endFrame(collQuads);
 
@@ -451,7 +451,7 @@ public class ItemModelManagerMixin {
                     // Picks the highest-priority muzzle marker from the base model. Within a group
                     // the first field_11035 face wins. For equal priorities the group seen first
                     // keeps it, because the test is strictly greater.
-                    for (Map.Entry<String, class_10817> geometryEntry : model1.groupGeometry().entrySet()) {
+                    for (Map.Entry<String, class_10817> geometryEntry : gunModel.groupGeometry().entrySet()) {
                         int markerPriority = EFTModMain.getMuzzleMarkerPriority(geometryEntry.getKey());
                         if (markerPriority <= firstPersonMuzzlePriority) continue;
                         for (class_777 quad : geometryEntry.getValue().method_68048()) {
@@ -463,14 +463,14 @@ public class ItemModelManagerMixin {
                     }
                     String[] staticSplit = attachments.split("_");
                     int staticTop = MagBullet.topRound(itemStack);
-                    boolean staticMarker = MagBullet.hasMarker(model1);
-                    java.util.Set<String> staticLegacy = MagBullet.legacyGroups(attachments, model1,
+                    boolean staticMarker = MagBullet.hasMarker(gunModel);
+                    java.util.Set<String> staticLegacy = MagBullet.legacyGroups(attachments, gunModel,
                             staticSplit.length > 5 ? staticSplit[5] : null);
                     // A legacy bullet group passes only when the model has no marker and staticTop
                     // is nonzero, which is the first-person skip turned round. Example: with no
                     // marker, staticTop 5 keeps the group and staticTop 0 drops it. Hand, optic,
                     // iron, the five listed mounts and muzzle markers never render here.
-                    List<class_777> currentQuads = model1.groupGeometry().entrySet().stream()
+                    List<class_777> currentQuads = gunModel.groupGeometry().entrySet().stream()
                             .filter(g -> !g.getKey().equalsIgnoreCase("mag_bullet_pos")
                                     && (!staticMarker && staticTop != 0 || !staticLegacy.contains(g.getKey()))
                                     && !g.getKey().equalsIgnoreCase("righthand_pos")
@@ -490,11 +490,11 @@ public class ItemModelManagerMixin {
                         // The third-person model is drawn unanimated, so the top round goes at the
                         // marker centre with an identity matrix.
                         MagBullet.appendBullet(attachmentQuads, staticTop, new Matrix4f(),
-                                MagBullet.markerCenter(model1.groupGeometry().get("mag_bullet_pos")));
+                                MagBullet.markerCenter(gunModel.groupGeometry().get("mag_bullet_pos")));
                     }
 
                     Map<String, EFTModMain.MountPoint> mountPoints = new HashMap<>();
-                    for (Map.Entry<String, class_10817> entry : model1.groupGeometry().entrySet()) {
+                    for (Map.Entry<String, class_10817> entry : gunModel.groupGeometry().entrySet()) {
                         String group = entry.getKey();
                         boolean isMount = group.regionMatches(true, 0, "mount_", 0, "mount_".length());
                         if (!isMount) continue;
@@ -619,7 +619,7 @@ public class ItemModelManagerMixin {
                 }
                 // The first sprite in spriteMap serves the whole model. With an empty spriteMap,
                 // neither the sprite nor the transform is set on layer1.
-                class_2960 spriteId1 = model1.spriteMap().values().stream().findFirst()
+                class_2960 spriteId1 = gunModel.spriteMap().values().stream().findFirst()
                         .map(class_4730::method_24147).orElse(null);
                 if (spriteId1 != null) {
                     class_4730 material1 = new class_4730(EFTModMain.BLOCKS_ATLAS_IDENTIFIER, spriteId1);
