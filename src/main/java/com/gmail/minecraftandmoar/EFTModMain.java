@@ -2130,7 +2130,7 @@ import org.spongepowered.asm.mixin.Unique;
             if (client.field_1687 == null || client.field_1724 == null)
                 return;
 
-            int budget = 10;
+            int budget = BEDROCK_SHADOW_MODELS_PER_TICK;
 
             while (budget-- > 0) {
                 ClientPlacedModel modelData = PENDING_BEDROCK_SHADOW_MODELS.poll();
