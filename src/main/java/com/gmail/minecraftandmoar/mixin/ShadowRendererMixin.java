@@ -59,15 +59,15 @@ public class ShadowRendererMixin {
      * be reused.
      */
     @Unique
-    private static final class_11532[] FLASH_CHUNK_RENDERS = new class_11532[8];
+    private static final class_11532[] FLASH_CHUNK_RENDERS = new class_11532[FlashShadowData.MAX_FLASHLIGHTS];
     @Unique
-    private static final int[] FLASH_CHUNK_X = new int[8];
+    private static final int[] FLASH_CHUNK_X = new int[FlashShadowData.MAX_FLASHLIGHTS];
     @Unique
-    private static final int[] FLASH_CHUNK_Z = new int[8];
+    private static final int[] FLASH_CHUNK_Z = new int[FlashShadowData.MAX_FLASHLIGHTS];
     @Unique
-    private static final boolean[] FLASH_CHUNK_VALID = new boolean[8];
+    private static final boolean[] FLASH_CHUNK_VALID = new boolean[FlashShadowData.MAX_FLASHLIGHTS];
     @Unique
-    private static final EFTModMain.Flashlight[] FLASH_CACHED_LIGHTS = new EFTModMain.Flashlight[8];
+    private static final EFTModMain.Flashlight[] FLASH_CACHED_LIGHTS = new EFTModMain.Flashlight[FlashShadowData.MAX_FLASHLIGHTS];
 
     @Unique
     private static final double LASER_SECTION_RADIUS = 80.0;
@@ -75,15 +75,15 @@ public class ShadowRendererMixin {
      * These use the same layout for the 32 laser slots.
      */
     @Unique
-    private static final class_11532[] LASER_CHUNK_RENDERS = new class_11532[32];
+    private static final class_11532[] LASER_CHUNK_RENDERS = new class_11532[LaserBeamData.MAX_LASERS];
     @Unique
-    private static final int[] LASER_CHUNK_X = new int[32];
+    private static final int[] LASER_CHUNK_X = new int[LaserBeamData.MAX_LASERS];
     @Unique
-    private static final int[] LASER_CHUNK_Z = new int[32];
+    private static final int[] LASER_CHUNK_Z = new int[LaserBeamData.MAX_LASERS];
     @Unique
-    private static final boolean[] LASER_CHUNK_VALID = new boolean[32];
+    private static final boolean[] LASER_CHUNK_VALID = new boolean[LaserBeamData.MAX_LASERS];
     @Unique
-    private static final EFTModMain.Laser[] LASER_CACHED_LASERS = new EFTModMain.Laser[32];
+    private static final EFTModMain.Laser[] LASER_CACHED_LASERS = new EFTModMain.Laser[LaserBeamData.MAX_LASERS];
 
     /**
      * CAPTURE_FAILHARD needs the locals after callbackInfo to match the target's local table
@@ -135,7 +135,7 @@ public class ShadowRendererMixin {
         EFTModMain.ensureLaserDepthSlice();
         // List.set needs an existing index, so the list is padded to the 32 laser slots before any
         // slot is written.
-        while (EFTModMain.ACTIVE_LASERS.size() < 32) {
+        while (EFTModMain.ACTIVE_LASERS.size() < LaserBeamData.MAX_LASERS) {
             EFTModMain.ACTIVE_LASERS.add(null);
         }
         // When neither hand holds class_1802.field_8184, the first-person counts drop to 0 and
@@ -145,8 +145,8 @@ public class ShadowRendererMixin {
             EFTModMain.FIRST_PERSON_FLASHLIGHT_COUNT = 0;
             EFTModMain.FIRST_PERSON_LASER_COUNT = 0;
         }
-        int firstPersonLaserCount = Math.min(EFTModMain.FIRST_PERSON_LASER_COUNT, 32);
-        while (EFTModMain.ACTIVE_LASERS.size() < 32) {
+        int firstPersonLaserCount = Math.min(EFTModMain.FIRST_PERSON_LASER_COUNT, LaserBeamData.MAX_LASERS);
+        while (EFTModMain.ACTIVE_LASERS.size() < LaserBeamData.MAX_LASERS) {
             EFTModMain.ACTIVE_LASERS.add(null);
         }
         // First-person lasers are stored camera-relative; move them into world space
@@ -177,24 +177,24 @@ public class ShadowRendererMixin {
         continue;
         }
         }
-        int laserWorldStart = Math.min(EFTModMain.FIRST_PERSON_LASER_COUNT, 32);
-        while (EFTModMain.ACTIVE_LASERS.size() < 32) {
+        int laserWorldStart = Math.min(EFTModMain.FIRST_PERSON_LASER_COUNT, LaserBeamData.MAX_LASERS);
+        while (EFTModMain.ACTIVE_LASERS.size() < LaserBeamData.MAX_LASERS) {
             EFTModMain.ACTIVE_LASERS.add(null);
         }
         // Slots from laserWorldStart up are cleared first so lasers from the previous frame can't
         // linger. For example, 3 first-person and 40 world lasers put 29 world lasers in slots 3
         // to 31. The other 11 are dropped when WORLD_LASERS is cleared.
-        for (int slot = laserWorldStart; slot < 32; slot++) {
+        for (int slot = laserWorldStart; slot < LaserBeamData.MAX_LASERS; slot++) {
             EFTModMain.ACTIVE_LASERS.set(slot, null);
         }
-        int laserWorldCount = Math.min(LaserBeamData.WORLD_LASERS.size(), 32 - laserWorldStart);
+        int laserWorldCount = Math.min(LaserBeamData.WORLD_LASERS.size(), LaserBeamData.MAX_LASERS - laserWorldStart);
         for (int k = 0; k < laserWorldCount; k++) {
             int slot = laserWorldStart + k;
             EFTModMain.ACTIVE_LASERS.set(slot, LaserBeamData.WORLD_LASERS.get(k));
         }
         LaserBeamData.WORLD_LASERS.clear();
-        int firstPersonFlashlightCount = Math.min(EFTModMain.FIRST_PERSON_FLASHLIGHT_COUNT, 8);
-        while (EFTModMain.ACTIVE_FLASHLIGHTS.size() < 8) {
+        int firstPersonFlashlightCount = Math.min(EFTModMain.FIRST_PERSON_FLASHLIGHT_COUNT, FlashShadowData.MAX_FLASHLIGHTS);
+        while (EFTModMain.ACTIVE_FLASHLIGHTS.size() < FlashShadowData.MAX_FLASHLIGHTS) {
             EFTModMain.ACTIVE_FLASHLIGHTS.add(null);
         }
         for (int slot = 0; slot < firstPersonFlashlightCount; slot++) {
@@ -208,20 +208,20 @@ public class ShadowRendererMixin {
         Vector3f flashDirection = new Vector3f(relativeDirection);
         new Quaternionf(camera.method_23767()).transform(flashDirection);
         flashDirection.normalize();
-        EFTModMain.ACTIVE_FLASHLIGHTS.set(slot, new EFTModMain.Flashlight(new Vector3f(flashPosition), new Vector3f(flashDirection), 2));
+        EFTModMain.ACTIVE_FLASHLIGHTS.set(slot, new EFTModMain.Flashlight(new Vector3f(flashPosition), new Vector3f(flashDirection), FlashShadowData.FLASH_PRIORITY_FIRST_PERSON));
         continue;
         }
         }
-        int worldStart = Math.min(EFTModMain.FIRST_PERSON_FLASHLIGHT_COUNT, 8);
-        while (EFTModMain.ACTIVE_FLASHLIGHTS.size() < 8) {
+        int worldStart = Math.min(EFTModMain.FIRST_PERSON_FLASHLIGHT_COUNT, FlashShadowData.MAX_FLASHLIGHTS);
+        while (EFTModMain.ACTIVE_FLASHLIGHTS.size() < FlashShadowData.MAX_FLASHLIGHTS) {
             EFTModMain.ACTIVE_FLASHLIGHTS.add(null);
         }
-        for (int slot = worldStart; slot < 8; slot++) {
+        for (int slot = worldStart; slot < FlashShadowData.MAX_FLASHLIGHTS; slot++) {
             EFTModMain.ACTIVE_FLASHLIGHTS.set(slot, null);
         }
         // With 2 first-person flashlights and 10 world ones, slots 2 to 7 take the first 6 and the
         // other 4 are discarded.
-        int worldCount = Math.min(FlashShadowData.WORLD_FLASHLIGHTS.size(), 8 - worldStart);
+        int worldCount = Math.min(FlashShadowData.WORLD_FLASHLIGHTS.size(), FlashShadowData.MAX_FLASHLIGHTS - worldStart);
         for (int k = 0; k < worldCount; k++) {
             int slot = worldStart + k;
             EFTModMain.ACTIVE_FLASHLIGHTS.set(slot, FlashShadowData.WORLD_FLASHLIGHTS.get(k));
@@ -250,7 +250,7 @@ public class ShadowRendererMixin {
         // The list was padded to 8 above and is not cleared before this point, so SHADOWS_ENABLED
         // alone decides here.
         if (EFTModMain.SHADOWS_ENABLED && !EFTModMain.ACTIVE_FLASHLIGHTS.isEmpty()) {
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < FlashShadowData.MAX_FLASHLIGHTS; slot++) {
         EFTModMain.Flashlight flashlight = EFTModMain.ACTIVE_FLASHLIGHTS.get(slot);
         if (flashlight == null) {
             FLASH_CHUNK_RENDERS[slot] = null;
@@ -279,7 +279,7 @@ public class ShadowRendererMixin {
             visibleSections.addAll(originalSections);
         }
         if (EFTModMain.SHADOWS_ENABLED && !EFTModMain.ACTIVE_LASERS.isEmpty()) {
-        for (int slot = 0; slot < 32; slot++) {
+        for (int slot = 0; slot < LaserBeamData.MAX_LASERS; slot++) {
         EFTModMain.Laser laser = EFTModMain.ACTIVE_LASERS.get(slot);
         if (laser == null) {
             LASER_CHUNK_RENDERS[slot] = null;
