@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.gmail.minecraftandmoar.menu.*;
 import java.util.ArrayList;
 import java.util.List;
+import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.minecraft.*;
 import org.junit.jupiter.api.*;
 
@@ -21,6 +22,12 @@ class MenuTest {
     static List<String> openMenu() throws Exception {
         call(() -> mc().method_1507(new class_442()));
         return hook();
+    }
+
+    /** A player's whisper, as the host hands player chat to the chat events. */
+    static List<String> whisper(String from, String text) throws Exception {
+        var sender = new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), from);
+        return call(() -> ClientReceiveMessageEvents.ALLOW_CHAT.invoker().allowReceiveChatMessage(class_2561.method_43470(text), null, sender, null, java.time.Instant.now()));
     }
 
     @AfterEach
@@ -67,8 +74,11 @@ class MenuTest {
         var joined = clickText("ПРИНЯТЬ");
         assertEquals("command msg Bob [SQ]A|Player", joined.get(0));
         seen(joined, "ЛИДЕР: Bob");
+        assertEquals(List.of(""), whisper("Mallory", "[SQ]S|2"), "only the leader starts the raid");
+        whisper("Mallory", "[SQ]K|Player");
+        seen(ModHost.run("frame"), "ЛИДЕР: Bob");
         assertEquals(List.of("command trigger start_raid1 set 1", "screen none"), ModHost.run("chat SLOT 1"));
-        ModHost.run("chat [SQ]K|Player");
+        whisper("Bob", "[SQ]K|Player");
         openMenu();
         seen(ModHost.run("frame"), "ВЫ ВНЕ СКВАДА");
     }

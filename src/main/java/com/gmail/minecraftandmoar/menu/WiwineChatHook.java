@@ -37,7 +37,7 @@ public final class WiwineChatHook {
     }
 
     /** returns true if the message was consumed (so it can be hidden) **/
-    private static boolean handle(Object message, boolean gameMessage) {
+    private static boolean handle(Object message, boolean gameMessage, String from) {
         if (message == null) return false;
         String s;
         try { s = text(message); } catch (Throwable t) { return false; }
@@ -65,17 +65,17 @@ public final class WiwineChatHook {
         String payload = keep.toString();
         if (payload.isEmpty()) return false;
 
-        // several hooks fire for one message: the same payload within 900 ms is handled once
+        // several hooks fire for one message: the same payload from the same sender within 900 ms is handled once
         long now = System.currentTimeMillis();
         // A repeat within the window still returns true, so every hook hides it but onChat runs
         // once.
-        if (payload.equals(lastPayload) && (now - lastMs) < 900) return true;
-        lastPayload = payload;
+        if ((from + TAG + payload).equals(lastPayload) && (now - lastMs) < 900) return true;
+        lastPayload = from + TAG + payload;
         lastMs = now;
 
         System.out.println("[WIWINE] chat: " + payload);
         try {
-            WiwineMenuScreen.onChat(TAG + payload);
+            WiwineMenuScreen.onChat(TAG + payload, from);
         } catch (Throwable t) {
             System.out.println("[WIWINE] onChat failed: " + t);
         }
@@ -88,10 +88,10 @@ public final class WiwineChatHook {
         try {
             // ALLOW hooks hide a message by returning false, hence the negation. CHAT and GAME run
             // handle again, and the repeat window absorbs that.
-            ClientReceiveMessageEvents.ALLOW_CHAT.register((message, sender, params, info, ts) -> !handle(message, false));
-            ClientReceiveMessageEvents.ALLOW_GAME.register((message, overlay) -> !handle(message, true));
-            ClientReceiveMessageEvents.CHAT.register((message, sender, params, info, ts) -> handle(message, false));
-            ClientReceiveMessageEvents.GAME.register((message, overlay) -> handle(message, true));
+            ClientReceiveMessageEvents.ALLOW_CHAT.register((message, signed, sender, params, ts) -> !handle(message, false, sender == null ? "" : sender.name()));
+            ClientReceiveMessageEvents.ALLOW_GAME.register((message, overlay) -> !handle(message, true, null));
+            ClientReceiveMessageEvents.CHAT.register((message, signed, sender, params, ts) -> handle(message, false, sender == null ? "" : sender.name()));
+            ClientReceiveMessageEvents.GAME.register((message, overlay) -> handle(message, true, null));
             System.out.println("[WIWINE] chat hook registered");
         } catch (Throwable t) {
             System.out.println("[WIWINE] chat hook failed: " + t);

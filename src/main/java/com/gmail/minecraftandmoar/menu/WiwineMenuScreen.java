@@ -199,7 +199,8 @@ public class WiwineMenuScreen extends class_437 {
         }
         leaderName = ""; squad.clear(); squad.add(me());
     }
-    public static void onChat(String msg){
+    /** from: the player who sent the line, null for the server's own lines; a squad step counts only from the player it concerns. */
+    public static void onChat(String msg, String from){
         if (msg == null) return;
         int t = msg.indexOf(SQ);
         if (t < 0) return;
@@ -208,6 +209,8 @@ public class WiwineMenuScreen extends class_437 {
         String[] p = body.split("\\|");
         if (p.length < 2) return;
         String k = p[0].trim();
+        String by = k.equals("S") || (k.equals("K") && p[1].trim().equals(me())) ? leaderName : p[1].trim();
+        if (from != null && (by.isEmpty() || !from.equals(by))) return;
         if (k.equals("I") && p.length >= 3){
             String leader = p[1].trim();
             int inviterSlot = -1;
