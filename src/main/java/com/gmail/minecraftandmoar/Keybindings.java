@@ -176,7 +176,7 @@ public class Keybindings {
         EFTModMain.hideoutModulesKeybind = KeyBindingHelper.registerKeyBinding(new class_304(
                 "Hideout Modules",
                 class_3675.class_307.field_1668,
-                GLFW.GLFW_KEY_I,
+                GLFW.GLFW_KEY_J,
                 eftCategory));
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {

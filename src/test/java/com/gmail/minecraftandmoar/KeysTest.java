@@ -84,6 +84,8 @@ class KeysTest {
         ModHost.run("release Inspect Item", "tick");
         assertFalse(EFTModMain.inspectionMode);
         assertEquals(before, fov.method_41753());
+        Keybindings.LAST_COMMAND_TIME = 0;
+        assertFalse(ModHost.run("press " + GLFW.GLFW_KEY_I, "tick").contains("command hideoutmodules"), "I inspects alone");
         ModHost.run("hold Modify Attachments", "tick");
         assertTrue(EFTModMain.attachmentMode && !mc.field_1729.method_1613(), "mode on, cursor free");
         ModHost.run("release Modify Attachments", "tick");
