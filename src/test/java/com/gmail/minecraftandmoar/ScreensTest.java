@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.gmail.minecraftandmoar.gui.*;
 import com.gmail.minecraftandmoar.mixin.HandledScreenAccessor;
+import com.gmail.minecraftandmoar.mixin.InventoryHealthMixin;
 import host.HostRunner;
 import java.io.*;
 import java.util.*;
 import net.minecraft.*;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** The Tarkov inventory, container and stash screens, their tabs, the tooltip and the HUD bits. */
 class ScreensTest {
@@ -200,6 +202,23 @@ class ScreensTest {
         assertTrue(thorax.isHovered(399, 194, 425, 176, 0.35f));
         assertFalse(thorax.isHovered(400, 190, 425, 176, 0.35f));
         assertFalse(thorax.isHovered(380, 195, 425, 176, 0.35f));
+    }
+
+    @Test
+    void limbHoverEndsWhenThePointerLeavesThePlayerPreview() throws Exception {
+        ModHost.run("join", "tick");
+        class AtOrigin extends InventoryHealthMixin implements HandledScreenAccessor {
+            public int getX() { return 0; } public int getY() { return 0; } public int getWidth() { return 176; } public int getHeight() { return 166; }
+        }
+        var draw = InventoryHealthMixin.class.getDeclaredMethod("drawLimbBoxesInFrontOfEntity", class_332.class, float.class, int.class, int.class, CallbackInfo.class);
+        draw.setAccessible(true);
+        mc().field_1724.field_7512.method_34254(stack(class_1802.field_8184, 1));
+        // Dragging over the thorax box (x 40..60, y 31..38 here), then out past the preview's right edge at x 76.
+        draw.invoke(new AtOrigin(), new class_332(), 0f, 50, 35, null);
+        assertTrue(EFTModMain.hoveringLimb);
+        draw.invoke(new AtOrigin(), new class_332(), 0f, 150, 35, null);
+        assertFalse(EFTModMain.hoveringLimb, "no limb stays hovered outside the preview");
+        mc().field_1724.field_7512.method_34254(class_1799.field_8037);
     }
 
     @Test

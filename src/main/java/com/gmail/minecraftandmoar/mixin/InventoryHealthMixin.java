@@ -80,10 +80,10 @@ public class InventoryHealthMixin {
         // Inclusive on all edges, so the right and bottom border pixels still count as hovering.
         final boolean hoveringEntity = mouseX >= entityBgX && mouseX <= entityBgX + entityBgW &&
                 mouseY >= entityBgY && mouseY <= entityBgY + entityBgH;
+        // Cleared on every pass, so only a box highlighted in this pass leaves it set.
+        EFTModMain.hoveringLimb = false;
         if (hoveringEntity) {
             int totalHP = 0;
-            // Cleared before the loop so only a box highlighted in this pass leaves it set.
-            EFTModMain.hoveringLimb = false;
             for (Map.Entry<String, SlotRegion> entry : limbSlots.entrySet()) {
                 String limb = entry.getKey();
                 SlotRegion slot = entry.getValue();
