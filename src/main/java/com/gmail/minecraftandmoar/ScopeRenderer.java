@@ -44,7 +44,6 @@ public class ScopeRenderer {
     public static class_2960 reticleTextureId = EFTModMain.CUSTOM_CROSSHAIR_TEXTURE1;
     public static final class_2960 scopeTextureId = class_2960.method_60655(EFTModMain.MOD_ID, "scope_capture");
 
-    private static final int CAPTURE_SIZE = 512;
     private static class_6367 target;
 
     /** Ends the frame on every storage, so the next frame writes from the start. */
@@ -71,15 +70,16 @@ public class ScopeRenderer {
 
     private static void copyCentre(class_276 main, int side) {
         if (main.method_30277() == null) return;
-        ensureTarget();
-        int size = Math.min(side, CAPTURE_SIZE);
+        ensureTarget(side);
         RenderSystem.getDevice().createCommandEncoder().copyTextureToTexture(main.method_30277(), target.method_30277(), 0,
-                0, 0, (main.field_1482 - size) / 2, (main.field_1481 - size) / 2, size, size);
+                0, 0, (main.field_1482 - side) / 2, (main.field_1481 - side) / 2, side, side);
     }
 
-    private static void ensureTarget() {
-        if (target != null) return;
-        target = new class_6367("tarkraft scope capture", CAPTURE_SIZE, CAPTURE_SIZE, false);
+    /** Sizes the target to the crop, so the scope texture holds the whole crop at any zoom. */
+    private static void ensureTarget(int size) {
+        if (target != null && target.field_1482 == size) return;
+        if (target == null) target = new class_6367("tarkraft scope capture", size, size, false);
+        else target.method_1234(size, size);
         ScopeViewRenderer.TargetTexture texture = new ScopeViewRenderer.TargetTexture();
         texture.bind(target);
         class_310.method_1551().method_1531().method_4616(scopeTextureId, texture);

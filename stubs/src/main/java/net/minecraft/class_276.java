@@ -5,11 +5,20 @@ package net.minecraft;
 public class class_276 {
     /** textureWidth, textureHeight */
     public int field_1482, field_1481;
-    private final com.mojang.blaze3d.textures.GpuTexture color, depth;
-    private final com.mojang.blaze3d.textures.GpuTextureView colorView, depthView;
+    private final String name;
+    private final boolean useDepth;
+    private com.mojang.blaze3d.textures.GpuTexture color, depth;
+    private com.mojang.blaze3d.textures.GpuTextureView colorView, depthView;
     /** the main framebuffer at the window's size */
     public class_276() { this("main", 854, 480, true); }
     public class_276(String name, int width, int height, boolean useDepth) {
+        this.name = name; this.useDepth = useDepth;
+        method_1234(width, height);
+    }
+    /** resize: the old textures are closed and new ones of the new size made */
+    public void method_1234(int width, int height) {
+        if (color != null) color.close();
+        if (depth != null) depth.close();
         field_1482 = width; field_1481 = height;
         color = new com.mojang.blaze3d.textures.GpuTexture(name + " color", width, height);
         colorView = new com.mojang.blaze3d.textures.GpuTextureView(color);
